@@ -1,0 +1,375 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Level holder: sprites in a circular doubly linked list around a sentinel, plus a tile map, 2-bit
+ * tile flags and a camera.
+ */
+public final class GameWorld {
+
+    private Sprite sentinel;
+    private ScrollingMap tileMap;
+    private Image tileImage;
+    private Image tileOverlay;
+    private int tileColumns;
+    private int tileRows;
+    
+    public byte[] tileFlags;
+    public CameraFollower camera;
+    
+    public int cameraX;
+    public int cameraY;
+    public int viewWidth;
+    public int viewHeight;
+    public int viewY;
+    public int viewX;
+    public int focusX;
+    public int focusY;
+
+    public GameWorld() {
+        // The sentinel links to itself, so the list is empty when sentinel.next == sentinel.
+        sentinel = new Sprite(-1);
+        sentinel.prev = sentinel;
+        sentinel.next = sentinel;
+        camera = new CameraFollower();
+    }
+
+    public final int getMapHeight() {
+        return tileMap.getViewHeight();
+    }
+
+    public final void unload() {
+        // Reads current.next after unlink, so unlink must leave that link intact.
+        for (Sprite current = sentinel.next; current != sentinel; current = current.next) {
+            current.unlink();
+        }
+        sentinel.prev = sentinel;
+        sentinel.next = sentinel;
+        
+        GameState.counter = null;
+        tileFlags = null;
+        tileMap = null;
+        tileImage = null;
+        tileOverlay = null;
+        
+        StreamReader.clearCache();
+    }
+
+    /**
+     * Must run before load, which passes these images and counts to the map.
+     */
+    public final void setTileSheet(int[] ids) {
+        tileImage = StreamReader.loadImage(ids[0]);
+        tileOverlay = StreamReader.loadImage(ids[1]);
+        tileColumns = ids[2];
+        tileRows = ids[3];
+    }
+
+    public final void load(int[] ids) {
+        try {
+            tileMap = new ScrollingMap(
+                ids[0],
+                tileOverlay,
+                tileColumns,
+                tileRows,
+                tileImage,
+                8,
+                8
+            );
+            
+            // The view is centered on screen: a 128 px view on a 176 px screen gives viewX 24.
+            viewWidth = tileMap.getMapWidth();
+            viewHeight = tileMap.getTileHeight();
+            viewX = (GameState.screenWidth - viewWidth) / 2;
+            viewY = (GameState.screenHeight - viewHeight) / 2;
+
+            // The camera target sits centered horizontally, 10 px above the view bottom.
+            focusX = viewWidth / 2;
+            focusY = viewHeight - 10;
+
+            tileFlags = StreamReader.loadBytes(ids[1]);
+
+            StreamReader reader = new StreamReader(ids[2]);
+            // Each record is an unsigned byte type, short x, short y, byte variant, byte flags,
+            // short partner index (-1 for none), short data length, then that many bytes.
+            short spriteCount = reader.readShort();
+            
+            for (int i = 0; i < spriteCount; i++) {
+                int spriteType = reader.readUnsignedByte();
+                short xFixed = reader.readShort();
+                short yFixed = reader.readShort();
+                byte variant = reader.readByte();
+                byte flags = reader.readByte();
+                short xSpeed = reader.readShort();
+                short dataLen = reader.readShort();
+                
+                byte[] spriteData = null;
+                // A zero length leaves data null.
+                if (dataLen != 0) {
+                    spriteData = new byte[dataLen];
+                    reader.read(spriteData);
+                }
+                
+                Sprite sprite = new Sprite(spriteType);
+                
+                // The type 0 sprite becomes GameState.counter, and a later one replaces an earlier
+                // one. Without one, the camera setup below throws and load fails.
+                if (spriteType == 0) {
+                    GameState.counter = sprite;
+                }
+                
+                // Stored coordinates are halved here.
+                sprite.setPosition(xFixed >> 1, yFixed >> 1);
+                sprite.flags = flags;
+                sprite.data = spriteData;
+                sprite.variant = variant;
+                // xSpeed holds the partner index for now; it is resolved and zeroed below.
+                sprite.xSpeed = xSpeed;
+                linkSprite(sprite);
+            }
+            
+            // Resolve each sprite's stored list index into a partner reference
+            Sprite sprite = sentinel.next;
+            while (sprite != sentinel) {
+                // Runs after all sprites are linked, because an index may point forward. Indexes
+                // follow file order since linkSprite appends, e.g. 2 walks two steps from the
+                // first sprite. An index must be below the sprite count.
+                if (sprite.xSpeed != -1) {
+                    int offset = sprite.xSpeed;
+                    Sprite partner = sentinel.next;
+                    
+                    while (offset-- != 0) {
+                        partner = partner.next;
+                    }
+                    sprite.partner = partner;
+                }
+                sprite.xSpeed = 0;
+                sprite = sprite.next;
+            }
+            
+            // Actions start only after every partner is set.
+            sprite = sentinel.next;
+            while (sprite != sentinel) {
+                sprite.setAction(0);
+                sprite = sprite.next;
+            }
+            
+            // Camera coordinates are 16.16 fixed point: 16777216 is 256 << 16, and y starts 64 px
+            // above the target, so follow eases in from there.
+            camera.posX = 16777216;
+            camera.posY = GameState.counter.yFixed - (64 << 16);
+            camera.target = GameState.counter;
+            // Flag 4 keeps the target updated even when it is off screen.
+            GameState.counter.flags |= 4;
+            
+        } catch (Exception error) {
+            // Any load error, including a missing type 0 sprite, becomes an unchecked exception
+            // carrying the cause's text.
+            throw new RuntimeException("Unable to load: " + error);
+        }
+    }
+
+    /**
+     * Recounts from scratch: kind 4 sprites by variant (2 → paddingY, 0 → offsetY + 1, 4 → offsetY
+     * + 10) and kind 2 into cellHeight. Two variant 0 and one variant 4 give offsetY 12.
+     */
+    public final void tallyItems() {
+        GameState.score = 0;
+        GameState.health = 3;
+        SaveUtil.cellWidth = 0;
+        SaveUtil.cellHeight = 0;
+        SaveUtil.paddingX = 0;
+        SaveUtil.paddingY = 0;
+        SaveUtil.offsetX = 0;
+        SaveUtil.offsetY = 0;
+        
+        Sprite sprite = sentinel.next;
+        while (sprite != sentinel) {
+            if (sprite.kind == 4) {
+                switch (sprite.variant) {
+                    case 2:
+                        SaveUtil.paddingY++;
+                        break;
+                    case 0:
+                        SaveUtil.offsetY++;
+                        break;
+                    case 4:
+                        SaveUtil.offsetY += 10;
+                        break;
+                }
+            } else if (sprite.kind == 2) {
+                SaveUtil.cellHeight++;
+            }
+            sprite = sprite.next;
+        }
+    }
+
+    public final byte getTile(int x, int y) {
+        // Anything outside the map reads as flag 0.
+        if (x < 0 || y < 0 || x >= tileMap.getViewWidth() || y >= tileMap.getViewHeight()) {
+            return 0;
+        }
+        
+        // (x << 1) / 16 equals x / 8 for x ≥ 0, so cells are 8 px. Width 256 gives 32 cells per
+        // row; (20, 9) is column 2, row 1, index 34, read from byte 8, bits 4-5.
+        int tileIndex = (((x << 1) / 16)
+                + (((y << 1) / 16) 
+                * ((tileMap.getViewWidth() << 1) / 16)));
+        
+        // Four 2-bit flags are packed into each byte
+        return (byte) ((tileFlags[tileIndex / 4] 
+                >> ((tileIndex % 4) << 1)) & 3);
+    }
+
+    /**
+     * Appends at the tail, so list order is insertion order.
+     */
+    public final void linkSprite(Sprite sprite) {
+        sprite.prev = sentinel.prev;
+        sprite.next = sentinel;
+        sprite.prev.next = sprite;
+        sprite.next.prev = sprite;
+    }
+
+    public final void updateSprites() {
+        Sprite sprite = sentinel.next;
+        
+        while (sprite != sentinel) {
+            // Sprites without flag 4 are only updated while visible
+            if ((sprite.flags & 4) == 0) {
+                AnimatedSprite animator = sprite.animator;
+                // Without flag 4, a sprite with no animator is never updated.
+                if (animator == null) {
+                    sprite = sprite.next;
+                    continue;
+                }
+                
+                // Culls using the animator position from the last frame, before this update moves
+                // the sprite.
+                int spriteX = animator.posX;
+                int spriteY = animator.posY;
+                int spriteRight = spriteX + animator.frameWidth - 1;
+                int spriteBottom = spriteY + animator.getHeight() - 1;
+                
+                if (spriteRight < viewX
+                        || spriteX > viewX + viewWidth - 1
+                        || spriteBottom < viewY
+                        || spriteY > viewY + viewHeight - 1) {
+                    sprite = sprite.next;
+                    continue;
+                }
+            }
+            
+            switch (sprite.kind) {
+                case 0:
+                    sprite.update();
+                    break;
+                case 1:
+                    sprite.behaveChase();
+                    break;
+                case 2:
+                    sprite.seekPlayer();
+                    break;
+                case 3:
+                    sprite.slide();
+                    break;
+                case 4:
+                    sprite.collect();
+                    break;
+                case 5:
+                    sprite.fire();
+                    break;
+                case 6:
+                    sprite.sense();
+                    break;
+                case 7:
+                    sprite.tick();
+                    break;
+                case 8:
+                    sprite.scroll();
+                    break;
+                case 9:
+                    sprite.toggle();
+                    break;
+            }
+            
+            if (sprite.animator != null) {
+                // Flag bit 1 mirrors the animator; render checks for 8192 to flip offsetX.
+                sprite.animator.flags = (sprite.flags & 1) != 0 
+                        ? 8192 
+                        : 0;
+                        
+                // Uses the camera from the previous frame; the camera moves only after this loop.
+                sprite.animator.setPosition2(
+                    (sprite.xFixed >> 16) - cameraX + viewX,
+                    (sprite.yFixed >> 16) - cameraY + viewY
+                );
+            }
+            
+            sprite = sprite.next;
+        }
+        
+        camera.follow();
+        
+        cameraX = (camera.posX >> 16) - focusX;
+        cameraY = (camera.posY >> 16) - focusY;
+        
+        int maxScrollX = tileMap.getViewWidth() - viewWidth;
+        int maxScrollY = tileMap.getViewHeight() - viewHeight;
+        
+        // The upper clamp runs last, so a map narrower than the view gives cameraX = maxScrollX,
+        // which is negative.
+        if (cameraX < 0) cameraX = 0;
+        if (cameraX > maxScrollX) cameraX = maxScrollX;
+        if (cameraY < 0) cameraY = 0;
+        if (cameraY > maxScrollY) cameraY = maxScrollY;
+    }
+
+    public final void render(Graphics graphics) {
+        graphics.setClip(viewX, viewY, viewWidth, viewHeight);
+        
+        tileMap.setScroll(cameraX, cameraY);
+        tileMap.paint(graphics);
+        
+        // Drawn tail to head, so earlier sprites land on top.
+        Sprite sprite = sentinel.prev;
+        while (sprite != sentinel) {
+            AnimatedSprite animator = sprite.animator;
+            if (animator != null) {
+                int adjustedOffset = animator.offsetX;
+                
+                // Mirrored frames measure the offset from the other edge: width 16 with offsetX 4
+                // gives 11.
+                if (animator.flags == 8192) {
+                    adjustedOffset = animator.frameWidth - adjustedOffset - 1;
+                }
+                
+                animator.posX = (sprite.xFixed >> 16) - GameState.world.cameraX + GameState.world.viewX - adjustedOffset;
+                animator.posY = (sprite.yFixed >> 16) - GameState.world.cameraY + GameState.world.viewY - animator.offsetY;
+                
+                int spriteX = animator.posX;
+                int spriteY = animator.posY;
+                int spriteRight = spriteX + animator.frameWidth - 1;
+                int spriteBottom = spriteY + animator.getHeight() - 1;
+                
+                if (spriteRight >= viewX
+                        && spriteX <= viewX + viewWidth - 1
+                        && spriteBottom >= viewY
+                        && spriteY <= viewY + viewHeight - 1) {
+                    animator.render(graphics);
+                }
+            }
+            sprite = sprite.prev;
+        }
+        
+        if (viewHeight < GameState.screenHeight) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, GameState.screenWidth, viewY);
+            
+            int bottomY = viewY + viewHeight;
+            graphics.fillRect(0, bottomY, GameState.screenWidth, GameState.screenHeight - bottomY);
+        }
+    }
+}

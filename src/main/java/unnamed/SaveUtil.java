@@ -1,0 +1,166 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+public final class SaveUtil {
+
+	public static int paddingX = 2;
+	public static int paddingY = 2;
+	public static int cellWidth = 20;
+	public static int cellHeight = 20;
+	public static int offsetX = 10;
+	public static int offsetY = 10;
+
+	/**
+	 * @return System.currentTimeMillis();
+	 */
+	public static final long currentTimeMillis() {
+		return System.currentTimeMillis();
+	}
+
+	/**
+	 * Renders lines of text, one per '\n'-separated segment.
+	 */
+	public static final void drawLines(String text, int modalW, int modalY, Graphics g) {
+		final int stride = GameState.font.getHeight() + 2;
+		modalY += GameState.textOffsetY;
+		int subLen, offset = 0, len = text.length();
+
+		// Text must be non-empty, because charAt on an empty string throws. A trailing '\n' ends
+		// the loop without drawing an empty line.
+		while (true) {
+			subLen = offset;
+			char ch;
+
+			// Breaks text lines
+			while (true) {
+				ch = text.charAt(offset++);
+				if (offset == len || ch == '\n') {
+					break;
+				}
+			}
+
+			// Anchor 33 is Graphics.BOTTOM | Graphics.HCENTER, so each line is centred on modalW
+			// and its bottom sits at modalY.
+			g.drawString(text.substring(subLen, ch == '\n' ? offset - 1 : offset), modalW, modalY, 33);
+			modalY += stride;
+			if (offset == len) {
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Measures modal's height wrt text lines.
+	 */
+	public static final int measureLines(String text, Graphics g) {
+		// Returns (newline count + 1) * (font height + 2). With font height 10, "a\nb" gives 24. A
+		// trailing '\n' still adds a line.
+		int h = GameState.font.getHeight() + 2;
+		int offset = 0, len = text.length(), totalH = 0;
+
+		while (true) {
+			if (text.charAt(offset++) == '\n') {
+				totalH += h;
+			}
+
+			if (offset == len) {
+				break;
+			}
+		}
+
+		return totalH + h;
+	}
+
+	/*
+	 * Store current record to RMS.
+	 */
+	public static final synchronized boolean saveState(int recordNumber) {
+		boolean stored = false;
+
+		try {
+			RecordStore rs = RecordStore.openRecordStore("asterix", true);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream os = new DataOutputStream(baos);
+
+			// Field order must match loadState exactly.
+			if (recordNumber == 1) {
+				os.writeInt(GameState.cursorY);
+				os.writeInt(GameState.idleCounter);
+				os.writeInt(GameState.cursorX);
+				os.writeInt(GameState.bestStage);
+				os.writeInt(GameState.progressFlag);
+			} else {
+				os.writeInt(GameState.soundMode);
+				os.writeInt(GameState.vibrateMode);
+				os.writeInt(GameState.delay);
+				os.writeInt(GameState.stepCount);
+				os.writeInt(GameState.lives);
+			}
+
+			os.flush();
+			byte[] data = baos.toByteArray();
+
+			// RMS record IDs start at 1. addRecord takes the next free ID, which need not equal
+			// recordNumber.
+			if (rs.getNumRecords() < recordNumber) {
+				rs.addRecord(data, 0, data.length);
+			} else {
+				rs.setRecord(recordNumber, data, 0, data.length);
+			}
+
+			rs.closeRecordStore();
+			os.close();
+			stored = true;
+		} catch (Exception ex) {
+			// Do nothing
+		}
+
+		return stored;
+	}
+
+	/*
+	 * Retrieve state from RMS.
+	 */
+	public static final synchronized boolean loadState(int recordNumber) {
+		boolean stored = false;
+
+		try {
+			// The store is not created here. Any exception returns false, and fields read before
+			// it keep their new values.
+			RecordStore rs = RecordStore.openRecordStore("asterix", false);
+			byte[] data = rs.getRecord(recordNumber);
+			ByteArrayInputStream bais = new ByteArrayInputStream(data);
+			DataInputStream is = new DataInputStream(bais);
+
+			if (recordNumber == 1) {
+				GameState.cursorY = is.readInt();
+				GameState.idleCounter = is.readInt();
+				GameState.cursorX = is.readInt();
+				GameState.bestStage = is.readInt();
+				// Stored as an int, but only the low 8 bits survive this cast.
+				GameState.progressFlag = (byte) is.readInt();
+			} else {
+				GameState.soundMode = (byte) is.readInt();
+				GameState.vibrateMode = (byte) is.readInt();
+				GameState.delay = is.readInt();
+				GameState.stepCount = is.readInt();
+				GameState.lives = is.readInt();
+			}
+
+			rs.closeRecordStore();
+			stored = true;
+		} catch (Exception ex) {
+			// Do nothing
+		}
+
+		return stored;
+	}
+
+}

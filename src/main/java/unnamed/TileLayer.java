@@ -1,0 +1,191 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A tile map drawn through a wrapping buffer that is innerW by 88 pixels. Only newly exposed
+ * strips are redrawn.
+ */
+public final class TileLayer extends Widget {
+
+    private int cols;
+    private int rows;
+    private int tileW;
+    private int tileH;
+
+    public byte[] tiles;
+
+    private Image tileSheet;
+    private Image spriteSheet;
+    private int spriteStart;
+    private int spriteCount;
+    private Image buffer;
+
+    private int scrollX;
+    private int scrollY;
+
+    public int innerW;
+
+    /**
+     * Static, so only the first draw of any layer forces a full redraw.
+     */
+    public static boolean firstBlit = true;
+
+    public void sprites(Image cells, int startIdx, int count) {
+        spriteSheet = cells;
+        spriteStart = startIdx;
+        spriteCount = count;
+    }
+
+    public TileLayer(int tilesX, int tilesY, Image tiles, int tileW, int tileH) {
+        super(tilesX * tileW, tilesY * tileH);
+        cols = tilesX;
+        rows = tilesY;
+        this.tileSheet = tiles;
+        this.tileW = tileW;
+        this.tileH = tileH;
+
+        this.tiles = new byte[cols * rows];
+
+        // buffer width is the screen width rounded down to a multiple of 4
+        innerW = GameState.screenWidth & 0xfffc;
+        buffer = Image.createImage(innerW, 88);
+    }
+
+    public void cell(int tileX, int tileY, int index) {
+        int cellIdx = tileY * cols + tileX;
+        tiles[cellIdx] = (byte) index;
+    }
+
+    public void moveTo(int x, int y) {
+        // The scroll delta is kept until draw uses it.
+        scrollX = x - posX;
+        scrollY = y - posY;
+        posX = x;
+        posY = y;
+    }
+
+    // redraws a region of the wrapping buffer: background first, then the tiles
+    public void blit(int left, int top, int width, int height) {
+        if (top < 0) top = 0;
+
+        Graphics g = buffer.getGraphics();
+        int right = left + width;
+        int bot = top + height;
+
+        int imgW = spriteSheet.getWidth();
+        int imgH = spriteSheet.getHeight();
+
+        int x = left;
+        // spriteCount is the fill colour for rows above spriteStart.
+        g.setColor(spriteCount);
+
+        int segW;
+        do {
+            int srcX = x % imgW;
+            int bufX = x % innerW;
+            // Each piece ends at the buffer wrap, the image wrap or the end of the region.
+            segW = Math.min(Math.min(innerW - bufX, imgW - srcX), right - x);
+
+            int segY = top;
+            int segH;
+            do {
+                if (segY < spriteStart) {
+                    // above the background image: plain colour
+                    int bufY = segY % 88;
+                    segH = Math.min(Math.min(88 - bufY, spriteStart - segY), bot - segY);
+                    g.fillRect(bufX, bufY, segW, segH);
+                } else {
+                    int sprOffY = (segY - spriteStart) % imgH;
+                    int bufY = segY % 88;
+                    segH = Math.min(Math.min(88 - bufY, imgH - sprOffY), bot - segY);
+                    // Anchor 20 is top-left in MIDP Graphics.
+                    ResourceLoader.drawClipped(g, spriteSheet, srcX, sprOffY, segW, segH, 0, bufX, bufY, 20);
+                }
+            } while ((segY += segH) < bot);
+        } while ((x += segW) < right);
+
+        int tileX = left;
+        int segWidth;
+        do {
+            int bufX = tileX % innerW;
+            segWidth = Math.min(Math.min(tileW - bufX % tileW, innerW - bufX), right - tileX);
+            int offX = bufX % tileW;
+            int py = top;
+            int ti = top / tileW * cols + tileX / tileH;
+            do {
+                int bufY = py % 88;
+                int h = Math.min(Math.min(tileH - py % tileH, 88 - bufY), bot - py);
+                int offY = bufY % tileH;
+                int cell = tiles[ti] & 0xff;
+                // Cell 0 is empty. Any other value n draws sheet column n-1.
+                if (cell != 0) {
+                    cell--;
+                    ResourceLoader.drawClipped(g, tileSheet, cell * tileW + offX, offY, segWidth, h, 0, bufX, bufY, 20);
+                }
+                py += h;
+                ti += cols;
+            } while (py < bot);
+        } while ((tileX += segWidth) < right);
+    }
+
+    public void scroll() {
+        if (scrollX == 0 && scrollY == 0) return;
+
+        if (scrollX != 0) {
+            int x = posX;
+            int y = posY;
+            if (scrollX > 0) {
+                // Moving right exposes the rightmost columns, so only those are redrawn.
+                x += innerW - scrollX;
+            }
+            int w = scrollX;
+            w = Math.abs(w);
+            blit(x, y, w, 88);
+        }
+
+        if (scrollY != 0) {
+            int x = posX;
+            int y = posY;
+            if (scrollY > 0) {
+                y += 88 - scrollY;
+            }
+            int h = scrollY;
+            h = Math.abs(h);
+            blit(x, y, innerW, h);
+        }
+    }
+
+    public void draw(Graphics g) {
+        if (firstBlit) {
+            firstBlit = false;
+            // Forces the whole buffer to be drawn once.
+            scrollX = innerW;
+        }
+
+        scroll();
+
+        // the buffer wraps around, so it is drawn in up to four pieces
+        int srcY = posY % 88;
+        int segH = 88 - srcY;
+        int dstY = GameState.world.viewY;
+
+        while (segH != 0) {
+            int srcX = posX % innerW;
+            int remainW = innerW - srcX;
+            int dstX = GameState.world.viewX;
+            while (remainW != 0) {
+                ResourceLoader.drawClipped(g, buffer, srcX, srcY, remainW, segH, 0, dstX, dstY, 20);
+                dstX += remainW;
+                // The second piece covers the part that wrapped. For example, an offset of 40 in
+                // 176 draws 136 pixels, then 40.
+                remainW = srcX;
+                srcX = 0;
+            }
+            dstY += segH;
+            segH = srcY;
+            srcY = 0;
+        }
+    }
+}
