@@ -48,8 +48,8 @@ public final class Background {
         // Tiles from one image before the origin to twice past the screen edge, so any offset
         // still covers the screen. With a 32 px image and offsetX 5, the first x is -32 + 5 - 32 =
         // -59.
-        for (int y = startY; y < GameState.screenHeight + (backgroundImage.getHeight() << 1); y += backgroundImage.getHeight()) {
-            for (int x = startX; x < GameState.screenWidth + (backgroundImage.getWidth() << 1); x += backgroundImage.getWidth()) {
+        for (int y = startY; y < GameScreen.screenHeight + (backgroundImage.getHeight() << 1); y += backgroundImage.getHeight()) {
+            for (int x = startX; x < GameScreen.screenWidth + (backgroundImage.getWidth() << 1); x += backgroundImage.getWidth()) {
                 graphics.drawImage(
                     backgroundImage,
                     x + offsetX - backgroundImage.getWidth(),

@@ -23,8 +23,8 @@ public final class CameraFollower {
         if (target == null) {
             return;
         }
-        int targetX = target.xFixed;
-        int targetY = target.yFixed;
+        int targetX = target.px;
+        int targetY = target.py;
         
         // Look ahead in the facing direction
         targetX += (target.flags & 1) != 0 
@@ -32,8 +32,8 @@ public final class CameraFollower {
             : 1310720;
             
         // Leads downward only while ySpeed is positive.
-        if (target.ySpeed > 0) {
-            targetY += target.ySpeed * 4;
+        if (target.vy > 0) {
+            targetY += target.vy * 4;
         }
         
         int deltaX = targetX - posX;

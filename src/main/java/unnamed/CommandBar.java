@@ -31,7 +31,7 @@ public final class CommandBar {
         }
         
         // Keys 4 and 8 move the highlight only onto a label that exists.
-        switch (GameState.lastKey) {
+        switch (GameScreen.lastKey) {
             case 4:
                 if (leftLabel != null) {
                     leftActive = true;
@@ -55,7 +55,7 @@ public final class CommandBar {
         }
         
         // Consumes the key every frame while visible, so code reading lastKey afterwards sees 0.
-        GameState.lastKey &= 0;
+        GameScreen.lastKey &= 0;
     }
 
     public final void render(Graphics graphics) {
@@ -63,18 +63,18 @@ public final class CommandBar {
             return;
         }
         
-        int lineHeight = GameState.font.getHeight() + 2;
+        int lineHeight = GameScreen.font.getHeight() + 2;
         // The highlight box is 66 px wide and centered; the 64 px inner fill leaves a 1 px black
         // edge on each side and 2 px below.
-        int boxX = (GameState.screenWidth >> 1) - 33;
+        int boxX = (GameScreen.screenWidth >> 1) - 33;
         int boxY, textColor1, textColor2;
         
         if (leftActive) {
-            boxY = GameState.screenHeight - (lineHeight << 1);
+            boxY = GameScreen.screenHeight - (lineHeight << 1);
             textColor1 = 0;
             textColor2 = 0xFFFFFF;
         } else {
-            boxY = GameState.screenHeight - lineHeight;
+            boxY = GameScreen.screenHeight - lineHeight;
             textColor1 = 0xFFFFFF;
             textColor2 = 0;
         }
@@ -92,25 +92,25 @@ public final class CommandBar {
         int textYOffset = 0;
         
         // On screens 120 px wide or less, the unselected (white) label is not drawn.
-        if (textColor1 != 0xFFFFFF || GameState.screenWidth > 120) {
+        if (textColor1 != 0xFFFFFF || GameScreen.screenWidth > 120) {
             graphics.setColor(textColor1);
             if (leftLabel != null) {
                 graphics.drawString(
                     leftLabel,
-                    GameState.screenWidth >> 1,
-                    GameState.screenHeight - (lineHeight << 1),
+                    GameScreen.screenWidth >> 1,
+                    GameScreen.screenHeight - (lineHeight << 1),
                     Graphics.TOP | Graphics.HCENTER
                 );
             }
         }
         
-        if (textColor2 != 0xFFFFFF || GameState.screenWidth > 120) {
+        if (textColor2 != 0xFFFFFF || GameScreen.screenWidth > 120) {
             graphics.setColor(textColor2);
             if (rightLabel != null) {
                 graphics.drawString(
                     rightLabel,
-                    GameState.screenWidth >> 1,
-                    GameState.screenHeight - lineHeight,
+                    GameScreen.screenWidth >> 1,
+                    GameScreen.screenHeight - lineHeight,
                     Graphics.TOP | Graphics.HCENTER
                 );
             }

@@ -63,6 +63,7 @@ public final class GameScreen extends FullCanvas
     public static int cursorX;
     public static int pattern;
     public static int delay;
+    public static int selection;
     public static byte worldIndex;
     public static byte levelIndex;
     public static long pausedTime;
@@ -91,7 +92,7 @@ public final class GameScreen extends FullCanvas
     private TimerTask secondTask;
     private int period;
     private int repeatMode;
-    private Image buffer;
+    public static Image backBuffer;
     private Graphics bufferGraphics;
     private boolean firstPaint;
 
@@ -106,11 +107,12 @@ public final class GameScreen extends FullCanvas
 
         current = this;
 
-        // Without hardware double buffering, draw into an off-screen image first
+        // The screen-sized image that drawClipped clips to. Without hardware double buffering, the
+        // scene is drawn into it first.
+        backBuffer = Image.createImage(getWidth(), getHeight());
         if (!isDoubleBuffered())
         {
-            buffer = Image.createImage(getWidth(), getHeight());
-            bufferGraphics = buffer.getGraphics();
+            bufferGraphics = backBuffer.getGraphics();
         }
 
         app = midlet;
@@ -620,15 +622,15 @@ public final class GameScreen extends FullCanvas
                 world.unload();
                 world = null;
 
-                for (int setIndex = 0; setIndex < SpriteSetTable.allSets.length; ++setIndex)
+                for (int setIndex = 0; setIndex < AnimationSet.sets.length; ++setIndex)
                 {
-                    SpriteSetTable table = SpriteSetTable.allSets[setIndex];
+                    AnimationSet table = AnimationSet.sets[setIndex];
 
-                    for (int entry = 0; entry < table.sets.length; ++entry)
+                    for (int entry = 0; entry < table.defs.length; ++entry)
                     {
-                        if (table.sets[entry].id != 0)
+                        if (table.defs[entry].id != 0)
                         {
-                            table.sets[entry].releaseImage();
+                            table.defs[entry].releaseImage();
                         }
                     }
                 }
@@ -667,16 +669,16 @@ public final class GameScreen extends FullCanvas
                     // Every sprite set with a nonzero id loads its image. Garbage collection runs
                     // before each table and after each load to free memory between image
                     // allocations.
-                    for (int setIndex = 0; setIndex < SpriteSetTable.allSets.length; ++setIndex)
+                    for (int setIndex = 0; setIndex < AnimationSet.sets.length; ++setIndex)
                     {
                         System.gc();
-                        SpriteSetTable table = SpriteSetTable.allSets[setIndex];
+                        AnimationSet table = AnimationSet.sets[setIndex];
 
-                        for (int entry = 0; entry < table.sets.length; ++entry)
+                        for (int entry = 0; entry < table.defs.length; ++entry)
                         {
-                            if (table.sets[entry].id != 0)
+                            if (table.defs[entry].id != 0)
                             {
-                                table.sets[entry].loadImage();
+                                table.defs[entry].loadImage();
                                 System.gc();
                             }
                         }
@@ -1138,7 +1140,7 @@ public final class GameScreen extends FullCanvas
             case 1:
                 if (menuScreen != null)
                 {
-                    menuScreen.paint(g);
+                    menuScreen.render(g);
                 }
 
                 break;
@@ -1368,10 +1370,10 @@ public final class GameScreen extends FullCanvas
                         canScrollDown = false;
                         lineScroll = 0;
                         // A successful send here refills health and lives to 3, sets
-                        // Sprite.freezeTimer to 50 and returns to the game scene.
+                        // Sprite.shotDelay to 50 and returns to the game scene.
                         health = 3;
                         lives = 3;
-                        Sprite.freezeTimer = 50;
+                        Sprite.shotDelay = 50;
                         startTransition(2, false);
                         messageTimer = 0;
                         messageArmed = false;
@@ -1766,7 +1768,7 @@ public final class GameScreen extends FullCanvas
 
         // The scene is drawn into the off-screen buffer, then copied to the screen in one call.
         renderScene(bufferGraphics);
-        g.drawImage(buffer, 0, 0, 20);
+        g.drawImage(backBuffer, 0, 0, 20);
     }
 
     public final void keyPressed(int keyCode)

@@ -43,12 +43,12 @@ public final class GameWorld {
     public final void unload() {
         // Reads current.next after unlink, so unlink must leave that link intact.
         for (Sprite current = sentinel.next; current != sentinel; current = current.next) {
-            current.unlink();
+            current.unlinkSelf();
         }
         sentinel.prev = sentinel;
         sentinel.next = sentinel;
         
-        GameState.counter = null;
+        GameScreen.counter = null;
         tileFlags = null;
         tileMap = null;
         tileImage = null;
@@ -82,8 +82,8 @@ public final class GameWorld {
             // The view is centered on screen: a 128 px view on a 176 px screen gives viewX 24.
             viewWidth = tileMap.getMapWidth();
             viewHeight = tileMap.getTileHeight();
-            viewX = (GameState.screenWidth - viewWidth) / 2;
-            viewY = (GameState.screenHeight - viewHeight) / 2;
+            viewX = (GameScreen.screenWidth - viewWidth) / 2;
+            viewY = (GameScreen.screenHeight - viewHeight) / 2;
 
             // The camera target sits centered horizontally, 10 px above the view bottom.
             focusX = viewWidth / 2;
@@ -114,19 +114,19 @@ public final class GameWorld {
                 
                 Sprite sprite = new Sprite(spriteType);
                 
-                // The type 0 sprite becomes GameState.counter, and a later one replaces an earlier
+                // The type 0 sprite becomes GameScreen.counter, and a later one replaces an earlier
                 // one. Without one, the camera setup below throws and load fails.
                 if (spriteType == 0) {
-                    GameState.counter = sprite;
+                    GameScreen.counter = sprite;
                 }
                 
                 // Stored coordinates are halved here.
                 sprite.setPosition(xFixed >> 1, yFixed >> 1);
                 sprite.flags = flags;
-                sprite.data = spriteData;
+                sprite.animData = spriteData;
                 sprite.variant = variant;
-                // xSpeed holds the partner index for now; it is resolved and zeroed below.
-                sprite.xSpeed = xSpeed;
+                // vx holds the partner index for now; it is resolved and zeroed below.
+                sprite.vx = xSpeed;
                 linkSprite(sprite);
             }
             
@@ -136,16 +136,16 @@ public final class GameWorld {
                 // Runs after all sprites are linked, because an index may point forward. Indexes
                 // follow file order since linkSprite appends, e.g. 2 walks two steps from the
                 // first sprite. An index must be below the sprite count.
-                if (sprite.xSpeed != -1) {
-                    int offset = sprite.xSpeed;
+                if (sprite.vx != -1) {
+                    int offset = sprite.vx;
                     Sprite partner = sentinel.next;
                     
                     while (offset-- != 0) {
                         partner = partner.next;
                     }
-                    sprite.partner = partner;
+                    sprite.target = partner;
                 }
-                sprite.xSpeed = 0;
+                sprite.vx = 0;
                 sprite = sprite.next;
             }
             
@@ -159,10 +159,10 @@ public final class GameWorld {
             // Camera coordinates are 16.16 fixed point: 16777216 is 256 << 16, and y starts 64 px
             // above the target, so follow eases in from there.
             camera.posX = 16777216;
-            camera.posY = GameState.counter.yFixed - (64 << 16);
-            camera.target = GameState.counter;
+            camera.posY = GameScreen.counter.py - (64 << 16);
+            camera.target = GameScreen.counter;
             // Flag 4 keeps the target updated even when it is off screen.
-            GameState.counter.flags |= 4;
+            GameScreen.counter.flags |= 4;
             
         } catch (Exception error) {
             // Any load error, including a missing type 0 sprite, becomes an unchecked exception
@@ -176,8 +176,8 @@ public final class GameWorld {
      * + 10) and kind 2 into cellHeight. Two variant 0 and one variant 4 give offsetY 12.
      */
     public final void tallyItems() {
-        GameState.score = 0;
-        GameState.health = 3;
+        GameScreen.score = 0;
+        GameScreen.health = 3;
         SaveUtil.cellWidth = 0;
         SaveUtil.cellHeight = 0;
         SaveUtil.paddingX = 0;
@@ -239,7 +239,7 @@ public final class GameWorld {
         while (sprite != sentinel) {
             // Sprites without flag 4 are only updated while visible
             if ((sprite.flags & 4) == 0) {
-                AnimatedSprite animator = sprite.animator;
+                AnimatedSprite animator = sprite.anim;
                 // Without flag 4, a sprite with no animator is never updated.
                 if (animator == null) {
                     sprite = sprite.next;
@@ -250,7 +250,7 @@ public final class GameWorld {
                 // the sprite.
                 int spriteX = animator.posX;
                 int spriteY = animator.posY;
-                int spriteRight = spriteX + animator.frameWidth - 1;
+                int spriteRight = spriteX + animator.width - 1;
                 int spriteBottom = spriteY + animator.getHeight() - 1;
                 
                 if (spriteRight < viewX
@@ -264,47 +264,47 @@ public final class GameWorld {
             
             switch (sprite.kind) {
                 case 0:
-                    sprite.update();
+                    sprite.updateHero();
                     break;
                 case 1:
-                    sprite.behaveChase();
+                    sprite.updateGoal();
                     break;
                 case 2:
-                    sprite.seekPlayer();
+                    sprite.updateEnemy();
                     break;
                 case 3:
-                    sprite.slide();
+                    sprite.updateCrate();
                     break;
                 case 4:
-                    sprite.collect();
+                    sprite.updateItem();
                     break;
                 case 5:
-                    sprite.fire();
+                    sprite.updateTrigger();
                     break;
                 case 6:
-                    sprite.sense();
+                    sprite.updateLever();
                     break;
                 case 7:
-                    sprite.tick();
+                    sprite.updateLift();
                     break;
                 case 8:
-                    sprite.scroll();
+                    sprite.updateEffect();
                     break;
                 case 9:
-                    sprite.toggle();
+                    sprite.updateSpring();
                     break;
             }
             
-            if (sprite.animator != null) {
-                // Flag bit 1 mirrors the animator; render checks for 8192 to flip offsetX.
-                sprite.animator.flags = (sprite.flags & 1) != 0 
+            if (sprite.anim != null) {
+                // Flag bit 1 mirrors the animator; render checks for 8192 to flip refX.
+                sprite.anim.transform = (sprite.flags & 1) != 0 
                         ? 8192 
                         : 0;
                         
                 // Uses the camera from the previous frame; the camera moves only after this loop.
-                sprite.animator.setPosition2(
-                    (sprite.xFixed >> 16) - cameraX + viewX,
-                    (sprite.yFixed >> 16) - cameraY + viewY
+                sprite.anim.setPosition(
+                    (sprite.px >> 16) - cameraX + viewX,
+                    (sprite.py >> 16) - cameraY + viewY
                 );
             }
             
@@ -336,22 +336,22 @@ public final class GameWorld {
         // Drawn tail to head, so earlier sprites land on top.
         Sprite sprite = sentinel.prev;
         while (sprite != sentinel) {
-            AnimatedSprite animator = sprite.animator;
+            AnimatedSprite animator = sprite.anim;
             if (animator != null) {
-                int adjustedOffset = animator.offsetX;
+                int adjustedOffset = animator.refX;
                 
                 // Mirrored frames measure the offset from the other edge: width 16 with offsetX 4
                 // gives 11.
-                if (animator.flags == 8192) {
-                    adjustedOffset = animator.frameWidth - adjustedOffset - 1;
+                if (animator.transform == 8192) {
+                    adjustedOffset = animator.width - adjustedOffset - 1;
                 }
                 
-                animator.posX = (sprite.xFixed >> 16) - GameState.world.cameraX + GameState.world.viewX - adjustedOffset;
-                animator.posY = (sprite.yFixed >> 16) - GameState.world.cameraY + GameState.world.viewY - animator.offsetY;
+                animator.posX = (sprite.px >> 16) - GameScreen.world.cameraX + GameScreen.world.viewX - adjustedOffset;
+                animator.posY = (sprite.py >> 16) - GameScreen.world.cameraY + GameScreen.world.viewY - animator.refY;
                 
                 int spriteX = animator.posX;
                 int spriteY = animator.posY;
-                int spriteRight = spriteX + animator.frameWidth - 1;
+                int spriteRight = spriteX + animator.width - 1;
                 int spriteBottom = spriteY + animator.getHeight() - 1;
                 
                 if (spriteRight >= viewX
@@ -364,12 +364,12 @@ public final class GameWorld {
             sprite = sprite.prev;
         }
         
-        if (viewHeight < GameState.screenHeight) {
+        if (viewHeight < GameScreen.screenHeight) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, GameState.screenWidth, viewY);
+            graphics.fillRect(0, 0, GameScreen.screenWidth, viewY);
             
             int bottomY = viewY + viewHeight;
-            graphics.fillRect(0, bottomY, GameState.screenWidth, GameState.screenHeight - bottomY);
+            graphics.fillRect(0, bottomY, GameScreen.screenWidth, GameScreen.screenHeight - bottomY);
         }
     }
 }

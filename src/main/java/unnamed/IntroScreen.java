@@ -53,11 +53,11 @@ public final class IntroScreen {
 				step++;
 			break;
 			default:
-                //nextScene, introDelay,introPhase, introMode
+                //nextScene, textScroll, smsType, lineScroll
 				GameScreen.nextScene = 9;
-				GameScreen.introDelay = 150;
-				GameScreen.introPhase = 3;
-				GameScreen.introMode	= 0;
+				GameScreen.textScroll = 150;
+				GameScreen.smsType = 3;
+				GameScreen.lineScroll	= 0;
 		}
 	}
 

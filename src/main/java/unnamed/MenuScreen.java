@@ -48,7 +48,7 @@ public final class MenuScreen {
 
     public final void initialize() {
         // Load title images only on tall enough screens
-        if (GameState.screenHeight < 112) {
+        if (GameScreen.screenHeight < 112) {
             // render draws the title band only when both images are non-null; otherwise the menu
             // starts 48 px higher.
             titleLeft = null;
@@ -70,18 +70,18 @@ public final class MenuScreen {
                 carouselImage.getHeight()
             );
             
-            int bottomY = GameState.screenHeight;
+            int bottomY = GameScreen.screenHeight;
             // Screens taller than 128 px place the carousel in a 128 px band centered vertically,
             // e.g. height 208 gives 104 + 64 = 168.
             if (bottomY > 128) {
-                bottomY = (GameState.screenHeight >> 1) + 64;
+                bottomY = (GameScreen.screenHeight >> 1) + 64;
             }
             // Lifts it by its height plus an eighth: a 40 px frame ending at 168 gets top y 168 -
             // 45 = 123.
             bottomY -= carousel.getHeight() + (carousel.getHeight() >> 3);
             
             // Centers a single frame, not the whole sheet.
-            int carouselX = (GameState.screenWidth - (carouselImage.getWidth() / 5)) / 2;
+            int carouselX = (GameScreen.screenWidth - (carouselImage.getWidth() / 5)) / 2;
             carousel.setPosition(carouselX, bottomY);
         }
         
@@ -106,7 +106,7 @@ public final class MenuScreen {
         // Starts the idle clock; 130 s without a key opens the splash sequence in update.
         idleSince = SaveUtil.currentTimeMillis();
         
-        if (GameState.canInput) {
+        if (GameScreen.canInput) {
             input = new InputHandler();
         } else {
             input = null;
@@ -230,9 +230,9 @@ public final class MenuScreen {
                 SaveUtil.saveState(1);
                 messageText = StreamReader.getText(17);
                 // Appends the two numbers as decimal text between the loaded phrases.
-                messageText += GameState.cursorX;
+                messageText += GameScreen.cursorX;
                 messageText += StreamReader.getText(18);
-                messageText += GameState.idleCounter;
+                messageText += GameScreen.idleCounter;
                 messageText += " " + StreamReader.getText(14);
                 // Right label selected and left label null, so the left key cannot move the
                 // highlight.
@@ -387,7 +387,7 @@ public final class MenuScreen {
                     setState((byte) 0);
                 } else {
                     // Only requests scene 4; the menu state itself is unchanged.
-                    GameState.nextScene = 4;
+                    GameScreen.nextScene = 4;
                 }
                 break;
                 
@@ -409,8 +409,8 @@ public final class MenuScreen {
                 if (CommandBar.lastResult == 0) {
                     setState((byte) 1);
                 } else {
-                    GameState.resetCounters(true);
-                    GameState.startTransition(5, false);
+                    GameScreen.resetCounters(true);
+                    GameScreen.startTransition(5, false);
                 }
                 break;
                 
@@ -421,20 +421,20 @@ public final class MenuScreen {
                     if (SaveUtil.loadState(2)) {
                         // Compares progress with base + 3 steps, e.g. base 10 and step 5 send
                         // anything below 25 to scene 10.
-                        if (GameState.progress < GameState.thresholdStep * 3 + GameState.thresholdBase) {
-                            GameState.nextScene = 10;
-                            GameState.transitionKind = 4;
-                            GameState.sceneDelay = 150;
-                            GameState.sceneFlag = 0;
+                        if (GameScreen.progress < GameScreen.worldIndex * 3 + GameScreen.levelIndex) {
+                            GameScreen.nextScene = 10;
+                            GameScreen.smsType = 4;
+                            GameScreen.textScroll = 150;
+                            GameScreen.lineScroll = 0;
                         } else {
-                            GameState.nextScene = 9;
-                            GameState.transitionKind = 3;
-                            GameState.sceneDelay = 150;
-                            GameState.sceneFlag = 0;
+                            GameScreen.nextScene = 9;
+                            GameScreen.smsType = 3;
+                            GameScreen.textScroll = 150;
+                            GameScreen.lineScroll = 0;
                         }
                     } else {
-                        GameState.resetCounters(true);
-                        GameState.startTransition(5, false);
+                        GameScreen.resetCounters(true);
+                        GameScreen.startTransition(5, false);
                     }
                 } else {
                     setState((byte) 1);
@@ -515,8 +515,8 @@ public final class MenuScreen {
             case 16:
                 // Set the lowest clear bit of the two
                 for (int i = 0; i < 2; i++) {
-                    if ((GameState.pattern & (1 << i)) == 0) {
-                        GameState.pattern += 1 << i;
+                    if ((GameScreen.pattern & (1 << i)) == 0) {
+                        GameScreen.pattern += 1 << i;
                         break;
                     }
                 }
@@ -541,9 +541,9 @@ public final class MenuScreen {
             case 20:
                 if (CommandBar.lastResult == 0) {
                     // Any result other than 0, including -1, stores 1.
-                    GameState.selection = 0;
+                    GameScreen.selection = 0;
                 } else {
-                    GameState.selection = 1;
+                    GameScreen.selection = 1;
                 }
                 SaveUtil.saveState(1);
                 setState((byte) 9);
@@ -596,7 +596,7 @@ public final class MenuScreen {
     public final void update() {
         if (!transitioning) {
             // -1 means no key this frame; any key restarts the idle clock.
-            if (GameState.lastKey != -1) {
+            if (GameScreen.lastKey != -1) {
                 idleSince = SaveUtil.currentTimeMillis();
             }
             
@@ -611,7 +611,7 @@ public final class MenuScreen {
             // The background keeps moving even while a transition blocks input below.
             Background.scroll();
             
-            if (GameState.transitionMode != -1) {
+            if (GameScreen.transitionMode != -1) {
                 return;
             }
             
@@ -623,12 +623,12 @@ public final class MenuScreen {
             
             // Keys 2 and 1 cycle the carousel through frames 0..4 with wraparound.
             if (state == 10 && !commandBar.visible) {
-                if (GameState.lastKey == 2) {
+                if (GameScreen.lastKey == 2) {
                     carouselIndex++;
                     if (carouselIndex > 4) {
                         carouselIndex = 0;
                     }
-                } else if (GameState.lastKey == 1) {
+                } else if (GameScreen.lastKey == 1) {
                     carouselIndex--;
                     if (carouselIndex < 0) {
                         carouselIndex = 4;
@@ -647,12 +647,12 @@ public final class MenuScreen {
             
             // Keys 4 and 8 move the highlight with wraparound. With no items, key 4 leaves
             // selectedItem at -1, so no row is highlighted.
-            if (GameState.lastKey == 4) {
+            if (GameScreen.lastKey == 4) {
                 selectedItem--;
                 if (selectedItem < 0) {
                     selectedItem = (byte) (itemCount - 1);
                 }
-            } else if (GameState.lastKey == 8) {
+            } else if (GameScreen.lastKey == 8) {
                 selectedItem++;
                 if (selectedItem >= itemCount) {
                     selectedItem = 0;
@@ -660,12 +660,12 @@ public final class MenuScreen {
             }
             
             // Keys 16 and 32 select; a visible bar holding a result also selects.
-            if (GameState.lastKey == 16 || 
-                GameState.lastKey == 32 || 
+            if (GameScreen.lastKey == 16 || 
+                GameScreen.lastKey == 32 || 
                 (commandBar.visible && CommandBar.lastResult != -1)) {
                 activateSelection();
                 
-            } else if (GameState.lastKey == 64) {
+            } else if (GameScreen.lastKey == 64) {
                 messageText = null;
                 commandBar.show(false, false);
                 clearText();
@@ -681,7 +681,7 @@ public final class MenuScreen {
                 scrollTime = SaveUtil.currentTimeMillis();
                 // Advances a quarter line every 10 ms: a 12 px font gives (12 + 2) >> 2 = 3 px per
                 // step.
-                scrollOffset += (GameState.font.getHeight() + 2) >> 2;
+                scrollOffset += (GameScreen.font.getHeight() + 2) >> 2;
                 
                 // Reaching the end of the text acts like a selection and moves to the state's next
                 // step.
@@ -694,7 +694,7 @@ public final class MenuScreen {
             boolean exitSplash = false;
             
             // Any key ends the splash at once.
-            if (GameState.lastKey != -1) {
+            if (GameScreen.lastKey != -1) {
                 exitSplash = true;
             } else if (splash.isFinished()) {
                 switch (splashStep) {
@@ -742,16 +742,16 @@ public final class MenuScreen {
             if (state == 10) {
                 carousel.render(graphics);
                 
-                int arrowOffset = carousel.frameWidth;
+                int arrowOffset = carousel.width;
                 graphics.drawImage(
                     arrowImages[0],
-                    (GameState.screenWidth / 2) - arrowOffset,
+                    (GameScreen.screenWidth / 2) - arrowOffset,
                     carousel.posY + (carousel.getHeight() / 2),
                     Graphics.VCENTER | Graphics.HCENTER
                 );
                 graphics.drawImage(
                     arrowImages[1],
-                    (GameState.screenWidth / 2) + arrowOffset,
+                    (GameScreen.screenWidth / 2) + arrowOffset,
                     carousel.posY + (carousel.getHeight() / 2),
                     Graphics.VCENTER | Graphics.HCENTER
                 );
@@ -759,21 +759,21 @@ public final class MenuScreen {
             
             int menuStart = 0;
             // Screens taller than 120 px center a 128 px layout: height 208 starts at 40.
-            if (GameState.screenHeight > 120) {
-                menuStart = (GameState.screenHeight / 2) - 64;
+            if (GameScreen.screenHeight > 120) {
+                menuStart = (GameScreen.screenHeight / 2) - 64;
             }
             
             if (titleLeft != null && titleRight != null) {
                 // Both halves share the same center x; titleRight is drawn second, on top.
                 graphics.drawImage(
                     titleLeft,
-                    GameState.screenWidth / 2,
+                    GameScreen.screenWidth / 2,
                     menuStart + 24 + (titleLeft.getHeight() / 2),
                     Graphics.BOTTOM | Graphics.HCENTER
                 );
                 graphics.drawImage(
                     titleRight,
-                    GameState.screenWidth / 2,
+                    GameScreen.screenWidth / 2,
                     menuStart + 24 + (titleRight.getHeight() / 2),
                     Graphics.BOTTOM | Graphics.HCENTER
                 );
@@ -781,14 +781,14 @@ public final class MenuScreen {
                 menuStart += 48;
             }
             
-            int lineHeight = GameState.font.getHeight() + 2;
+            int lineHeight = GameScreen.font.getHeight() + 2;
             menuStart += 13;
             
             for (int i = 0; i < itemCount; i++) {
                 if (i == selectedItem) {
                     graphics.drawImage(
                         selectorImage,
-                        GameState.screenWidth / 2,
+                        GameScreen.screenWidth / 2,
                         menuStart + (selectorImage.getHeight() / 2),
                         Graphics.BOTTOM | Graphics.HCENTER
                     );
@@ -798,10 +798,10 @@ public final class MenuScreen {
                     graphics.setColor(0xFFFFFF);
                 }
                 
-                int textY = menuStart + (lineHeight >> 1) + GameState.textOffset;
+                int textY = menuStart + (lineHeight >> 1) + GameScreen.textOffset;
                 graphics.drawString(
                     menuItems[i],
-                    GameState.screenWidth / 2,
+                    GameScreen.screenWidth / 2,
                     textY,
                     Graphics.BOTTOM | Graphics.HCENTER
                 );
@@ -824,13 +824,13 @@ public final class MenuScreen {
                 // above it is cut off instead of overdrawing the menu rows. The clip is still in
                 // effect for commandBar.render.
                 int clipY = menuStart - lineHeight + 1;
-                graphics.setClip(0, clipY, GameState.screenWidth, GameState.screenHeight - clipY);
+                graphics.setClip(0, clipY, GameScreen.screenWidth, GameScreen.screenHeight - clipY);
                 
                 if (isScrolling) {
                     menuStart -= scrollOffset;
                 }
                 
-                SaveUtil.drawLines(messageText, GameState.screenWidth / 2, menuStart, graphics);
+                SaveUtil.drawLines(messageText, GameScreen.screenWidth / 2, menuStart, graphics);
             }
             
             if (commandBar != null) {
@@ -838,7 +838,7 @@ public final class MenuScreen {
             }
             
         } else if (splash != null) {
-            splash.render(graphics);
+            splash.paint(graphics);
         }
     }
 }

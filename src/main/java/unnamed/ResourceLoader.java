@@ -232,9 +232,10 @@ public final class ResourceLoader {
 	/** Constructor. Opens a resource stream from the jar. */
 	
     public ResourceLoader(String file) {
-		// The only effect is setting the static stream. Failures here are swallowed, so the later
-		// read fails instead and the load methods return null.
-		try { stream = new DataInputStream(getClass().getResourceAsStream(file)); }
+		// Sets the static stream, marked at its start so that a stream that supports it can be
+		// reset after counting. Failures here are swallowed, so the later read fails instead and
+		// the load methods return null.
+		try { stream = new DataInputStream(getClass().getResourceAsStream(file)); stream.mark(Integer.MAX_VALUE); }
 		catch(Exception ex) {}
 	}
 	

@@ -28,8 +28,8 @@ public final class SaveUtil {
 	 * Renders lines of text, one per '\n'-separated segment.
 	 */
 	public static final void drawLines(String text, int modalW, int modalY, Graphics g) {
-		final int stride = GameState.font.getHeight() + 2;
-		modalY += GameState.textOffsetY;
+		final int stride = GameScreen.font.getHeight() + 2;
+		modalY += GameScreen.textOffset;
 		int subLen, offset = 0, len = text.length();
 
 		// Text must be non-empty, because charAt on an empty string throws. A trailing '\n' ends
@@ -62,7 +62,7 @@ public final class SaveUtil {
 	public static final int measureLines(String text, Graphics g) {
 		// Returns (newline count + 1) * (font height + 2). With font height 10, "a\nb" gives 24. A
 		// trailing '\n' still adds a line.
-		int h = GameState.font.getHeight() + 2;
+		int h = GameScreen.font.getHeight() + 2;
 		int offset = 0, len = text.length(), totalH = 0;
 
 		while (true) {
@@ -91,17 +91,17 @@ public final class SaveUtil {
 
 			// Field order must match loadState exactly.
 			if (recordNumber == 1) {
-				os.writeInt(GameState.cursorY);
-				os.writeInt(GameState.idleCounter);
-				os.writeInt(GameState.cursorX);
-				os.writeInt(GameState.bestStage);
-				os.writeInt(GameState.progressFlag);
+				os.writeInt(GameScreen.selection);
+				os.writeInt(GameScreen.idleCounter);
+				os.writeInt(GameScreen.cursorX);
+				os.writeInt(GameScreen.pattern);
+				os.writeInt(GameScreen.progress);
 			} else {
-				os.writeInt(GameState.soundMode);
-				os.writeInt(GameState.vibrateMode);
-				os.writeInt(GameState.delay);
-				os.writeInt(GameState.stepCount);
-				os.writeInt(GameState.lives);
+				os.writeInt(GameScreen.worldIndex);
+				os.writeInt(GameScreen.levelIndex);
+				os.writeInt(GameScreen.delay);
+				os.writeInt(GameScreen.stepCount);
+				os.writeInt(GameScreen.lives);
 			}
 
 			os.flush();
@@ -140,18 +140,18 @@ public final class SaveUtil {
 			DataInputStream is = new DataInputStream(bais);
 
 			if (recordNumber == 1) {
-				GameState.cursorY = is.readInt();
-				GameState.idleCounter = is.readInt();
-				GameState.cursorX = is.readInt();
-				GameState.bestStage = is.readInt();
+				GameScreen.selection = is.readInt();
+				GameScreen.idleCounter = is.readInt();
+				GameScreen.cursorX = is.readInt();
+				GameScreen.pattern = is.readInt();
 				// Stored as an int, but only the low 8 bits survive this cast.
-				GameState.progressFlag = (byte) is.readInt();
+				GameScreen.progress = (byte) is.readInt();
 			} else {
-				GameState.soundMode = (byte) is.readInt();
-				GameState.vibrateMode = (byte) is.readInt();
-				GameState.delay = is.readInt();
-				GameState.stepCount = is.readInt();
-				GameState.lives = is.readInt();
+				GameScreen.worldIndex = (byte) is.readInt();
+				GameScreen.levelIndex = (byte) is.readInt();
+				GameScreen.delay = is.readInt();
+				GameScreen.stepCount = is.readInt();
+				GameScreen.lives = is.readInt();
 			}
 
 			rs.closeRecordStore();

@@ -62,10 +62,10 @@ public final class ScrollingMap {
 
 			// Without data the map is a single 1x1 cell holding tile 1.
 			if(dataId == -1)
-				 layer.setTile(0, 0, 1);
+				 layer.cell(0, 0, 1);
 			else layer.tiles = buff;
 
-			layer.setSource(tset, tw, th);
+			layer.sprites(tset, tw, th);
 		}
 		catch(Exception ex) {
 			throw new RuntimeException("Unable to load: " + ex);
@@ -74,7 +74,7 @@ public final class ScrollingMap {
 
 	// tile view convenience methods
 
-	public final int getMapWidth() { return ((TileLayer)layer).bufferWidth; }
+	public final int getMapWidth() { return ((TileLayer)layer).innerW; }
 
 	public final int getTileHeight() { return 88; }
 

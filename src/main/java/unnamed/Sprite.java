@@ -147,10 +147,10 @@ public final class Sprite {
 
     public boolean hitByHero() {
         // The hero only hurts things while powered up or in state 6.
-        if (GameState.powerTimer == 0 && GameState.hero.state != 6) {
+        if (GameScreen.bonus == 0 && GameScreen.counter.state != 6) {
             return false;
         }
-        return anim.collidesWith(GameState.hero.anim, false);
+        return anim.collidesWith(GameScreen.counter.anim, false);
     }
 
     public void hurtHero() {
@@ -158,20 +158,20 @@ public final class Sprite {
         if (shotDelay != 0) {
             return;
         }
-        GameState.health--;
-        if (GameState.health == 0) {
-            if (GameState.lives == 0) {
+        GameScreen.health--;
+        if (GameScreen.health == 0) {
+            if (GameScreen.lives == 0) {
                 // No lives left: the game switches to mode 7 with a 150-tick timer, and the health
                 // counter stays at zero.
                 shotDelay = 0;
-                GameState.mode = 7;
-                GameState.nextModeStep = 1;
-                GameState.modeTimer = 150;
-                GameState.modeCounter = 0;
+                GameScreen.nextScene = 7;
+                GameScreen.smsType = 1;
+                GameScreen.textScroll = 150;
+                GameScreen.lineScroll = 0;
                 return;
             }
-            GameState.lives--;
-            GameState.health = 3;
+            GameScreen.lives--;
+            GameScreen.health = 3;
         }
         // Gives 50 ticks of invulnerability.
         shotDelay = 50;
@@ -183,7 +183,7 @@ public final class Sprite {
         flags &= ~0xf0;
         int x = px + vx >> 16;
         int y = py >> 16;
-        if (GameState.world.tileAt(x, y) == 2) {
+        if (GameScreen.world.getTile(x, y) == 2) {
             if (vx >= 0) {
                 // The 0xfff8 mask snaps to the 8-pixel tile grid and keeps only 16 bits, so
                 // coordinates must stay below 65536. Moving right stops one pixel before the wall
@@ -195,11 +195,11 @@ public final class Sprite {
         }
         int left = x - 1;
         int right = x + 1;
-        if (GameState.world.tileAt(left, y) == 2) {
+        if (GameScreen.world.getTile(left, y) == 2) {
             flags |= 0x10;
             vx = 0;
             hit = true;
-        } else if (GameState.world.tileAt(right, y) == 2) {
+        } else if (GameScreen.world.getTile(right, y) == 2) {
             flags |= 0x20;
             vx = 0;
             hit = true;
@@ -208,7 +208,7 @@ public final class Sprite {
         int below = newY + 1;
         // Lands only when the tile below lies in a lower tile row than the current one. A sprite
         // already inside a row is not pulled up. For example, below=42 gives newY=39.
-        if (vy >= 0 && GameState.world.tileAt(x, below) != 0 && (below & 0xfff8) > (py >> 16 & 0xfff8)) {
+        if (vy >= 0 && GameScreen.world.getTile(x, below) != 0 && (below & 0xfff8) > (py >> 16 & 0xfff8)) {
             flags |= 0x80;
             newY = (below & 0xfff8) - 1;
             vy = 0;
@@ -256,7 +256,7 @@ public final class Sprite {
             int edgeRight = x - anim.refX + anim.boxRight;
             // The push turns into a block while the pusher is airborne or a wall tile sits on the
             // far side.
-            if (other.vy != 0 || GameState.world.tileAt(dx < 0 ? edgeLeft : edgeRight, y) == 2) {
+            if (other.vy != 0 || GameScreen.world.getTile(dx < 0 ? edgeLeft : edgeRight, y) == 2) {
                 mode = 2;
             }
             if (mode == 1) {
@@ -264,7 +264,7 @@ public final class Sprite {
                 if (other.state != 4) {
                     other.setAction(4);
                     other.anim.transform = (other.flags & 1) != 0 ? 8192 : 0;
-                    other.anim.setPosition((other.px >> 16) - GameState.world.cameraX + GameState.world.viewX, (other.py >> 16) - GameState.world.cameraY + GameState.world.viewY);
+                    other.anim.setPosition((other.px >> 16) - GameScreen.world.cameraX + GameScreen.world.viewX, (other.py >> 16) - GameScreen.world.cameraY + GameScreen.world.viewY);
                 }
                 px += other.vx;
             } else {
@@ -325,13 +325,13 @@ public final class Sprite {
     public void updateHero() {
         int ax = 0;
         int ay = 0;
-        boolean left = (GameState.keys & 1) != 0;
-        boolean right = (GameState.keys & 2) != 0;
-        boolean up = (GameState.keys & 4) != 0;
-        boolean down = (GameState.keys & 8) != 0;
+        boolean left = (GameScreen.keyFlags & 1) != 0;
+        boolean right = (GameScreen.keyFlags & 2) != 0;
+        boolean up = (GameScreen.keyFlags & 4) != 0;
+        boolean down = (GameScreen.keyFlags & 8) != 0;
         int maxSpeed;
-        if (GameState.powerTimer != 0) {
-            GameState.powerTimer--;
+        if (GameScreen.bonus != 0) {
+            GameScreen.bonus--;
             // 4 pixels per tick while powered up, otherwise 2.
             maxSpeed = 262144;
         } else {
@@ -369,7 +369,7 @@ public final class Sprite {
                     setAction(2);
                     break;
                 }
-                if ((GameState.keys & 0x10) != 0) {
+                if ((GameScreen.keyFlags & 0x10) != 0) {
                     setAction(6);
                 }
                 break;
@@ -462,7 +462,7 @@ public final class Sprite {
             flags |= 1;
         }
         // fell below the level
-        if (py >> 16 > GameState.world.getHeight() + anim.getHeight() + 32) {
+        if (py >> 16 > GameScreen.world.getMapHeight() + anim.getHeight() + 32) {
             hurtHero();
             // Falling off costs a hit, and the hero returns to the last ground point.
             px = respawnX;
@@ -481,14 +481,14 @@ public final class Sprite {
         switch (state) {
             case 0:
                 // Triggers when the hero is within 16 pixels across and 8 pixels vertically.
-                if (Math.abs((GameState.hero.px >> 16) - (px >> 16)) < 16 && Math.abs((GameState.hero.py >> 16) - (py >> 16)) < 8) {
+                if (Math.abs((GameScreen.counter.px >> 16) - (px >> 16)) < 16 && Math.abs((GameScreen.counter.py >> 16) - (py >> 16)) < 8) {
                     setAction(1);
                     return;
                 }
                 break;
             case 1:
                 if (tickAnim()) {
-                    GameState.mode = 3;
+                    GameScreen.nextScene = 3;
                 }
                 break;
             default:
@@ -522,7 +522,7 @@ public final class Sprite {
                 puff.px = px;
                 puff.py = py;
                 puff.setAction(0);
-                GameState.world.add(puff);
+                GameScreen.world.linkSprite(puff);
                 break;
             }
             default:
@@ -531,7 +531,7 @@ public final class Sprite {
     }
 
     public void updateEnemy() {
-        int dx = (GameState.hero.px >> 16) - (px >> 16);
+        int dx = (GameScreen.counter.px >> 16) - (px >> 16);
         int dist = Math.abs(dx);
         switch (state) {
             case 0:
@@ -555,7 +555,7 @@ public final class Sprite {
             case 6: {
                 int last = anim.getFrameCount() - 1;
                 // Damage is dealt only on the attack's last frame.
-                if (anim.frameIndex == last && anim.collidesWith(GameState.hero.anim, false)) {
+                if (anim.frameIndex == last && anim.collidesWith(GameScreen.counter.anim, false)) {
                     hurtHero();
                 }
                 if (tickAnim() && dist >= 8) {
@@ -574,19 +574,19 @@ public final class Sprite {
                 break;
         }
         // hit from the side the hero is facing: drop an item and fly away
-        if (hitByHero() && state != 8 && (dx > 0 && (GameState.hero.flags & 1) != 0 || dx < 0 && (GameState.hero.flags & 1) == 0)) {
+        if (hitByHero() && state != 8 && (dx > 0 && (GameScreen.counter.flags & 1) != 0 || dx < 0 && (GameScreen.counter.flags & 1) == 0)) {
             Sprite drop = new Sprite(4);
             drop.px = px;
             drop.py = py - anim.refY;
             drop.vy = -327680;
-            drop.vx = GameState.hero.px < px ? 65536 : -65536;
+            drop.vx = GameScreen.counter.px < px ? 65536 : -65536;
             drop.variant = 5;
             // Here animTick is the drop's pickup delay, so the item flies clear before it can be
             // collected.
             drop.animTick = 8;
             drop.setAction(1);
             drop.anim.setRefPoint(4, 7);
-            GameState.world.add(drop);
+            GameScreen.world.linkSprite(drop);
             setAction(8);
             flags |= 4;
         }
@@ -606,23 +606,23 @@ public final class Sprite {
         int left = (px >> 16) - anim.refX;
         // Pushing becomes blocking once the crate's edge reaches the limit on the side the hero
         // pushes toward.
-        if (limitA != 0 && GameState.hero.px > px && left + anim.boxLeft <= limitA || limitB != 0 && GameState.hero.px < px && left + anim.boxRight >= limitB) {
+        if (limitA != 0 && GameScreen.counter.px > px && left + anim.boxLeft <= limitA || limitB != 0 && GameScreen.counter.px < px && left + anim.boxRight >= limitB) {
             mode = 2;
         }
-        collide(GameState.hero, mode);
+        collide(GameScreen.counter, mode);
         if ((flags & 0x80) == 0) {
             vy += 32768;
         }
         py += vy;
         int below = (py >> 16) + 1;
-        if (vy >= 0 && GameState.world.tileAt(px >> 16, below) != 0) {
+        if (vy >= 0 && GameScreen.world.getTile(px >> 16, below) != 0) {
             flags |= 0x80;
             vy = 0;
             py = (below & 0xfff8) - 1 << 16;
         } else {
             flags &= ~0x80;
         }
-        if (py >> 16 > GameState.world.getHeight() + anim.getHeight()) {
+        if (py >> 16 > GameScreen.world.getMapHeight() + anim.getHeight()) {
             unlinkSelf();
             return;
         }
@@ -639,35 +639,35 @@ public final class Sprite {
         if (animTick != 0) {
             animTick--;
         } else {
-            taken = anim.collidesWith(GameState.hero.anim, false);
+            taken = anim.collidesWith(GameScreen.counter.anim, false);
         }
         if (taken) {
             switch (variant) {
                 case 0:
-                    GameState.coins++;
-                    Stats.coinsCollected++;
+                    GameScreen.score++;
+                    SaveUtil.offsetX++;
                     break;
                 case 1:
-                    GameState.powerTimer += 100;
-                    GameState.hero.setAction(5);
+                    GameScreen.bonus += 100;
+                    GameScreen.counter.setAction(5);
                     break;
                 case 2:
-                    GameState.lives++;
-                    Stats.livesCollected++;
+                    GameScreen.lives++;
+                    SaveUtil.paddingX++;
                     break;
                 case 3:
-                    if (GameState.health < 3) {
-                        GameState.health++;
+                    if (GameScreen.health < 3) {
+                        GameScreen.health++;
                         break;
                     }
                     // Health is already full, so the item stays in the world.
                     return;
                 case 4:
-                    GameState.coins += 10;
-                    Stats.coinsCollected += 10;
+                    GameScreen.score += 10;
+                    SaveUtil.offsetX += 10;
                     break;
                 case 5:
-                    Stats.specialsCollected++;
+                    SaveUtil.cellWidth++;
                     break;
                 default:
                     break;
@@ -683,7 +683,7 @@ public final class Sprite {
             px += vx;
             vx = applyFriction(vx, 8192);
             int below = (py >> 16) + 1;
-            if (vy >= 0 && GameState.world.tileAt(px >> 16, below) != 0) {
+            if (vy >= 0 && GameScreen.world.getTile(px >> 16, below) != 0) {
                 flags |= 0x80;
                 vy = 0;
                 py = (below & 0xfff8) - 1 << 16;
@@ -712,10 +712,10 @@ public final class Sprite {
     public void updateSpring() {
         switch (state) {
             case 0:
-                if (collide(GameState.hero, 0)) {
+                if (collide(GameScreen.counter, 0)) {
                     // The spring launches the hero at -7.5 pixels per tick.
-                    GameState.hero.vy = -491520;
-                    GameState.hero.setAction(3);
+                    GameScreen.counter.vy = -491520;
+                    GameScreen.counter.setAction(3);
                     setAction(1);
                     anim.frameIndex = 1;
                     animTick = 2;
@@ -743,7 +743,7 @@ public final class Sprite {
             puff.px = px;
             puff.py = py;
             puff.setAction(0);
-            GameState.world.add(puff);
+            GameScreen.world.linkSprite(puff);
             // target must be set before the hero can hit this sprite.
             target.setAction(3);
             unlinkSelf();
@@ -767,7 +767,7 @@ public final class Sprite {
             puff.px = px;
             puff.py = py;
             puff.setAction(0);
-            GameState.world.add(puff);
+            GameScreen.world.linkSprite(puff);
             // Toggles the target between states 0 and 1.
             if (target.state == 1) {
                 target.setAction(0);
@@ -791,7 +791,7 @@ public final class Sprite {
             target = new Sprite(10);
             target.target = this;
             target.setAction(0);
-            GameState.world.add(target);
+            GameScreen.world.linkSprite(target);
             animTick = 0;
         }
     }
@@ -840,10 +840,10 @@ public final class Sprite {
         target.px = px;
         // The top piece follows 2 pixels above.
         target.py = py - 131072;
-        if (collide(GameState.hero, 0)) {
+        if (collide(GameScreen.counter, 0)) {
             // A hero standing on the lift is carried by its velocity.
-            GameState.hero.px += vx;
-            GameState.hero.py += vy;
+            GameScreen.counter.px += vx;
+            GameScreen.counter.py += vy;
         }
     }
 

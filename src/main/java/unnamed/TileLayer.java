@@ -28,9 +28,9 @@ public final class TileLayer extends Widget {
     public int innerW;
 
     /**
-     * Static, so only the first draw of any layer forces a full redraw.
+     * Each layer's first draw forces a full redraw.
      */
-    public static boolean firstBlit = true;
+    public boolean firstBlit = true;
 
     public void sprites(Image cells, int startIdx, int count) {
         spriteSheet = cells;
@@ -49,7 +49,7 @@ public final class TileLayer extends Widget {
         this.tiles = new byte[cols * rows];
 
         // buffer width is the screen width rounded down to a multiple of 4
-        innerW = GameState.screenWidth & 0xfffc;
+        innerW = GameScreen.screenWidth & 0xfffc;
         buffer = Image.createImage(innerW, 88);
     }
 
@@ -58,7 +58,7 @@ public final class TileLayer extends Widget {
         tiles[cellIdx] = (byte) index;
     }
 
-    public void moveTo(int x, int y) {
+    public void setPosition(int x, int y) {
         // The scroll delta is kept until draw uses it.
         scrollX = x - posX;
         scrollY = y - posY;
@@ -157,7 +157,7 @@ public final class TileLayer extends Widget {
         }
     }
 
-    public void draw(Graphics g) {
+    public void render(Graphics g) {
         if (firstBlit) {
             firstBlit = false;
             // Forces the whole buffer to be drawn once.
@@ -169,12 +169,12 @@ public final class TileLayer extends Widget {
         // the buffer wraps around, so it is drawn in up to four pieces
         int srcY = posY % 88;
         int segH = 88 - srcY;
-        int dstY = GameState.world.viewY;
+        int dstY = GameScreen.world.viewY;
 
         while (segH != 0) {
             int srcX = posX % innerW;
             int remainW = innerW - srcX;
-            int dstX = GameState.world.viewX;
+            int dstX = GameScreen.world.viewX;
             while (remainW != 0) {
                 ResourceLoader.drawClipped(g, buffer, srcX, srcY, remainW, segH, 0, dstX, dstY, 20);
                 dstX += remainW;
