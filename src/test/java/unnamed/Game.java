@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -44,15 +46,18 @@ final class Game {
 		screen.keyReleased(keyCode);
 	}
 
-	/** Steps until any running transition has ended and the scene asked for is built. */
+	/** Steps until any running transition has ended, and the scene asked for is built and shown. */
 	static void settle() {
-		for (int i = 0; i < 400 && GameScreen.transitionMode != -1; i++) frames(1);
+		for (int i = 0; i < 800 && GameScreen.transitionMode != -1; i++) frames(1);
+		frames(1);
+		for (int i = 0; i < 800 && GameScreen.transitionMode != -1; i++) frames(1);
 		frames(1);
 	}
 
 	/** Enters a scene the way the game's own code does: by nextScene, with no transition. */
 	static void enter(int scene) {
 		GameScreen.transitionMode = -1;
+		GameScreen.menuOpen = false;
 		GameScreen.nextScene = scene;
 		frames(1);
 		settle();
@@ -74,5 +79,47 @@ final class Game {
 		int[] rgb = new int[1];
 		shot.getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xFFFFFF;
+	}
+
+	/** The colour that a placeholder image is filled with. */
+	static int colour(int imageId) {
+		int[] rgb = new int[1];
+		StreamReader.loadImage(imageId).getRGB(rgb, 0, 1, 0, 0, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	/** Reads a private field, for state that the game keeps to itself. */
+	static Object get(Object owner, String name) throws Exception {
+		Field f = (owner instanceof Class ? (Class) owner : owner.getClass()).getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner instanceof Class ? null : owner);
+	}
+
+	static void set(Object owner, String name, Object value) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(owner, value);
+	}
+
+	/** Puts the hero at a place of the map, standing. */
+	static Sprite hero(int x, int y) {
+		Sprite hero = GameScreen.counter;
+		hero.px = x << 16;
+		hero.py = y << 16;
+		hero.vx = hero.vy = 0;
+		return hero;
+	}
+
+	/** The first sprite of a kind in the level's list, which starts at the hero. */
+	static Sprite find(int kind, int from) {
+		for (Sprite s = GameScreen.counter; s.kind != -1; s = s.next) if (s.kind == kind && (s.px >> 16) >= from) return s;
+		return null;
+	}
+
+	/** Takes the hero to the level's goal and steps on to the results screen. */
+	static void reachGoal() {
+		hero(486, 87);
+		for (int i = 0; i < 100 && GameScreen.nextScene != 3; i++) frames(1);
+		settle();
 	}
 }
