@@ -419,8 +419,8 @@ public final class MenuScreen {
                 // way as state 4.
                 if (CommandBar.lastResult == 1) {
                     if (SaveUtil.loadState(2)) {
-                        // Compares progress with base + 3 steps, e.g. base 10 and step 5 send
-                        // anything below 25 to scene 10.
+                        // Compares progress with the loaded level's number, world * 3 + level:
+                        // world 1, level 1 sends anything below 4 to scene 10.
                         if (GameScreen.progress < GameScreen.worldIndex * 3 + GameScreen.levelIndex) {
                             GameScreen.nextScene = 10;
                             GameScreen.smsType = 4;

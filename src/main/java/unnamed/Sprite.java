@@ -161,7 +161,7 @@ public final class Sprite {
         GameScreen.health--;
         if (GameScreen.health == 0) {
             if (GameScreen.lives == 0) {
-                // No lives left: the game switches to mode 7 with a 150-tick timer, and the health
+                // No lives left: the game switches to scene 7, the score-upload offer, and the health
                 // counter stays at zero.
                 shotDelay = 0;
                 GameScreen.nextScene = 7;

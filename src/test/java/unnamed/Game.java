@@ -90,9 +90,9 @@ final class Game {
 
 	/** Reads a private field, for state that the game keeps to itself. */
 	static Object get(Object owner, String name) throws Exception {
-		Field f = (owner instanceof Class ? (Class) owner : owner.getClass()).getDeclaredField(name);
+		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(owner instanceof Class ? null : owner);
+		return f.get(owner);
 	}
 
 	static void set(Object owner, String name, Object value) throws Exception {

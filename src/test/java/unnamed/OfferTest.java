@@ -24,11 +24,13 @@ public class OfferTest {
 		Game.press(Game.SOFT_LEFT);
 		assertEquals(0, GameScreen.smsType);
 		assertTrue(GameScreen.messageArmed);
+		// counted from the press's own frame, in case the send failed at once
 		int failedFrames = 0;
-		for (int i = 0; i < 300 && GameScreen.nextScene == scene && GameScreen.transitionMode == -1; i++) {
+		for (int i = 0; i < 300; i++) {
+			if (GameScreen.messageTimer > 0 && !GameScreen.showMessage) failedFrames++;
+			if (GameScreen.nextScene != scene || GameScreen.transitionMode != -1) break;
 			Thread.sleep(5);
 			Game.frames(1);
-			if (GameScreen.messageTimer > 0 && !GameScreen.showMessage) failedFrames++;
 		}
 		assertEquals(4, failedFrames);
 		assertFalse(SmsSender.sent);
@@ -112,9 +114,9 @@ public class OfferTest {
 		assertEquals(3, GameScreen.smsType);
 		GameScene.simpleMode = true;
 		offer(11, 5);
-		Game.press(Game.SOFT_RIGHT);
 		// the game is over: the menu after at least five seconds
 		long start = System.currentTimeMillis();
+		Game.press(Game.SOFT_RIGHT);
 		while (GameScreen.transitionMode == 1) {
 			Thread.sleep(20);
 			Game.frames(1);

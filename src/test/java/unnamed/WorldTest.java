@@ -50,6 +50,14 @@ public class WorldTest {
 	}
 
 	@Test
+	public void levelDataAndImagesLoadWholeFromAClassFolder() throws Exception {
+		Game.start();
+		// the tests' class path is a folder, whose streams rewind with reset
+		assertEquals(4 + 128 * 24, StreamReader.loadBytes(61).length);
+		assertEquals(80, StreamReader.loadImage(106).getWidth());
+	}
+
+	@Test
 	public void cameraFollowsTheHeroAndTheMapScrolls() throws Exception {
 		Game.start();
 		GameWorld world = Game.level(0, 0);
