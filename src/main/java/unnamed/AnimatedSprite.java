@@ -56,6 +56,11 @@ public final class AnimatedSprite extends Widget {
 		refY = y;
 	}
 
+	/** Places the reference point at (x, y), measured from the other edge when mirrored, as GameWorld.render does. */
+	public final void setPosition(int x, int y) {
+		super.setPosition(x - (transform == 8192 ? width - refX - 1 : refX), y - refY);
+	}
+
 	// the box's left edge on screen, measured from the other side when mirrored
 	private int boxX() {
 		return posX + (transform == 8192 ? width - 1 - boxRight : boxLeft);

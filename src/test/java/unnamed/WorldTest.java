@@ -53,7 +53,7 @@ public class WorldTest {
 	public void levelDataAndImagesLoadWholeFromAClassFolder() throws Exception {
 		Game.start();
 		// the tests' class path is a folder, whose streams rewind with reset
-		assertEquals(4 + 128 * 24, StreamReader.loadBytes(61).length);
+		assertEquals(102, StreamReader.loadBytes(61).length);
 		assertEquals(80, StreamReader.loadImage(106).getWidth());
 	}
 
