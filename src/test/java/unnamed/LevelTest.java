@@ -124,11 +124,9 @@ public class LevelTest {
 		hold(() -> x(hero) >= 372, 10, Game.RIGHT);
 		attack();
 		hold(() -> lift.state == 1, 10);
-		hold(() -> x(hero) >= 386, 30, Game.RIGHT);
-		// to the far side and back, then onto it
-		hold(() -> x(lift) >= 456, 100);
-		hold(() -> x(lift) <= 408, 100);
-		hold(() -> x(hero) > 400 && (hero.flags & 0x40) != 0, 20, Game.RIGHT);
+		// waiting at the gap's edge, the hero is picked up
+		hold(() -> x(hero) >= 392, 30, Game.RIGHT);
+		hold(() -> lift.vx > 0 && (hero.flags & 0x40) != 0, 300);
 		Game.frames(1);
 		int from = x(hero);
 		Game.frames(20);
