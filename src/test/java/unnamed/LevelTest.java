@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * The six levels' data, and the first level played from a new game's start with the keys. Each
- * stage plays on from where the one before it left the hero, and checks what it passed.
+ * stage first plays the one before it, then goes on from where that left the hero and checks what
+ * it passed.
  */
 public class LevelTest {
 
@@ -56,7 +57,8 @@ public class LevelTest {
 	}
 
 	/** The coin on the way, over the wall, then the crate pushed until its limit blocks it. */
-	static void crate() {
+	static void crate() throws Exception {
+		start();
 		hold(() -> (hero.flags & 0x20) != 0, 100, Game.RIGHT);
 		assertEquals(63, x(hero));
 		assertEquals(1, GameScreen.score);
@@ -72,7 +74,8 @@ public class LevelTest {
 	}
 
 	/** Onto the crate, then onto the spring, which throws the hero higher than a jump. */
-	static void spring() {
+	static void spring() throws Exception {
+		crate();
 		hold(() -> (hero.flags & 0x40) != 0 && hero.vy == 0, 20, Game.UP, Game.RIGHT);
 		assertEquals(71, y(hero));
 		Sprite spring = Game.find(9, 0);
@@ -86,7 +89,8 @@ public class LevelTest {
 	}
 
 	/** The enemy walks to the end of its patrol, turns, and attacks the hero standing in its way. */
-	static Sprite enemyHurts() {
+	static Sprite enemyHurts() throws Exception {
+		spring();
 		hold(() -> x(hero) >= 250, 40, Game.RIGHT);
 		Sprite enemy = Game.find(2, 0);
 		hold(() -> GameScreen.health == 2, 200);
@@ -98,7 +102,8 @@ public class LevelTest {
 	}
 
 	/** Attacked by the hero facing it, the enemy flies off and drops its special, which the hero takes. */
-	static void beatEnemy(Sprite enemy) {
+	static void beatEnemy() throws Exception {
+		Sprite enemy = enemyHurts();
 		assertEquals(0, hero.flags & 1);
 		attack();
 		hold(() -> enemy.state == 8, 10);
@@ -107,7 +112,8 @@ public class LevelTest {
 	}
 
 	/** The potion, a life, health and the bag of ten coins. */
-	static void items() {
+	static void items() throws Exception {
+		beatEnemy();
 		hold(() -> GameScreen.bonus > 0, 40, Game.RIGHT);
 		assertEquals(5, hero.state);
 		hold(() -> x(hero) >= 364, 60, Game.RIGHT);
@@ -119,7 +125,8 @@ public class LevelTest {
 	}
 
 	/** The lever's lift carries the hero over the gap. */
-	static void lever() {
+	static void lever() throws Exception {
+		items();
 		Sprite lift = Game.find(7, 380);
 		hold(() -> x(hero) >= 372, 10, Game.RIGHT);
 		attack();
@@ -137,7 +144,8 @@ public class LevelTest {
 	}
 
 	/** The trigger drops its lift into the second gap, a bridge level with the ground. */
-	static void trigger() {
+	static void trigger() throws Exception {
+		lever();
 		Sprite lift = Game.find(7, 560);
 		hold(() -> x(hero) >= 528, 40, Game.RIGHT);
 		attack();
@@ -167,71 +175,41 @@ public class LevelTest {
 
 	@Test
 	public void theCrateIsPushedToItsLimit() throws Exception {
-		start();
 		crate();
 	}
 
 	@Test
 	public void theSpringThrowsTheHeroUp() throws Exception {
-		start();
-		crate();
 		spring();
 	}
 
 	@Test
 	public void anEnemyPatrolsAttacksAndHurts() throws Exception {
-		start();
-		crate();
-		spring();
 		enemyHurts();
 	}
 
 	@Test
 	public void anEnemyAttackedWhileFacedIsBeatenAndDropsItsSpecial() throws Exception {
-		start();
-		crate();
-		spring();
-		beatEnemy(enemyHurts());
+		beatEnemy();
 	}
 
 	@Test
 	public void itemsAddCoinsLivesHealthAndPower() throws Exception {
-		start();
-		crate();
-		spring();
-		beatEnemy(enemyHurts());
 		items();
 	}
 
 	@Test
 	public void theLeverMovesItsLiftWhichCarriesTheHero() throws Exception {
-		start();
-		crate();
-		spring();
-		beatEnemy(enemyHurts());
-		items();
 		lever();
 	}
 
 	@Test
 	public void theTriggerDropsItsLift() throws Exception {
-		start();
-		crate();
-		spring();
-		beatEnemy(enemyHurts());
-		items();
-		lever();
 		trigger();
 	}
 
 	@Test
 	public void theGoalEndsTheLevel() throws Exception {
-		start();
-		crate();
-		spring();
-		beatEnemy(enemyHurts());
-		items();
-		lever();
 		trigger();
 		Sprite enemy = Game.find(2, 0);
 		hold(() -> x(enemy) - x(hero) < 16, 100, Game.RIGHT);
@@ -244,18 +222,9 @@ public class LevelTest {
 		assertEquals(1, GameScreen.levelIndex);
 	}
 
-	@Test
-	public void aFallOffTheMapCostsAHitAndPutsTheHeroBackOnGround() throws Exception {
-		start();
-		crate();
-		spring();
-		beatEnemy(enemyHurts());
-		items();
-		fall();
-	}
-
 	/** Off the still lift's far end into the gap. */
-	static void fall() {
+	static void fall() throws Exception {
+		items();
 		hold(() -> y(hero) > 96, 60, Game.RIGHT);
 		hold(() -> GameScreen.health == 2, 60);
 		assertEquals(396, x(hero));
@@ -265,12 +234,12 @@ public class LevelTest {
 	}
 
 	@Test
+	public void aFallOffTheMapCostsAHitAndPutsTheHeroBackOnGround() throws Exception {
+		fall();
+	}
+
+	@Test
 	public void losingTheLastLifeGoesToTheScoreOffer() throws Exception {
-		start();
-		crate();
-		spring();
-		beatEnemy(enemyHurts());
-		items();
 		fall();
 		hold(() -> GameScreen.nextScene == 7, 5000, Game.RIGHT);
 		assertEquals(0, GameScreen.lives);
