@@ -56,7 +56,10 @@ public final class AnimatedSprite extends Widget {
 		refY = y;
 	}
 
-	/** Places the reference point at (x, y), measured from the other edge when mirrored, as GameWorld.render does. */
+	/**
+	 * Places the reference point at (x, y). Mirrored frames measure it from the other edge: width 16
+	 * with refX 4 gives 11.
+	 */
 	public final void setPosition(int x, int y) {
 		super.setPosition(x - (transform == 8192 ? width - refX - 1 : refX), y - refY);
 	}

@@ -338,16 +338,10 @@ public final class GameWorld {
         while (sprite != sentinel) {
             AnimatedSprite animator = sprite.anim;
             if (animator != null) {
-                int adjustedOffset = animator.refX;
-                
-                // Mirrored frames measure the offset from the other edge: width 16 with offsetX 4
-                // gives 11.
-                if (animator.transform == 8192) {
-                    adjustedOffset = animator.width - adjustedOffset - 1;
-                }
-                
-                animator.posX = (sprite.px >> 16) - GameScreen.world.cameraX + GameScreen.world.viewX - adjustedOffset;
-                animator.posY = (sprite.py >> 16) - GameScreen.world.cameraY + GameScreen.world.viewY - animator.refY;
+                animator.setPosition(
+                    (sprite.px >> 16) - GameScreen.world.cameraX + GameScreen.world.viewX,
+                    (sprite.py >> 16) - GameScreen.world.cameraY + GameScreen.world.viewY
+                );
                 
                 int spriteX = animator.posX;
                 int spriteY = animator.posY;
