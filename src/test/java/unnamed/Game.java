@@ -54,17 +54,21 @@ final class Game {
 		frames(1);
 	}
 
-	/** Enters a scene the way the game's own code does: by nextScene, with no transition. */
-	static void enter(int scene) {
+	/**
+	 * Enters a scene the way the game's own code does: by nextScene, with no transition. A scene
+	 * already shown is built anew, as at the start, so no test sees what another left in it.
+	 */
+	static void enter(int scene) throws Exception {
 		GameScreen.transitionMode = -1;
 		GameScreen.menuOpen = false;
+		if (get(screen, "activeScene").equals(scene)) set(screen, "activeScene", -1);
 		GameScreen.nextScene = scene;
 		frames(1);
 		settle();
 	}
 
 	/** A new game's first level, as the menu's New Game starts it. */
-	static GameWorld level(int world, int level) {
+	static GameWorld level(int world, int level) throws Exception {
 		GameScreen.resetCounters(true);
 		GameScreen.worldIndex = (byte) world;
 		GameScreen.levelIndex = (byte) level;
@@ -117,7 +121,7 @@ final class Game {
 	}
 
 	/** Takes the hero to the level's goal and steps on to the results screen. */
-	static void reachGoal() {
+	static void reachGoal() throws Exception {
 		hero(486, 87);
 		for (int i = 0; i < 100 && GameScreen.nextScene != 3; i++) frames(1);
 		settle();

@@ -245,4 +245,40 @@ public class LevelTest {
 		assertEquals(0, GameScreen.lives);
 		assertEquals(1, GameScreen.smsType);
 	}
+
+	/** The pause box's row, 0 for 继续 and 1 for 菜单. */
+	static int row() throws Exception {
+		return (Integer) Game.get(Game.screen, "menuSelection");
+	}
+
+	@Test
+	public void thePauseBoxStopsThePlayThenResumesOrLeavesToTheMenu() throws Exception {
+		start();
+		Game.frames(5);
+		Game.press(Game.SOFT_LEFT);
+		assertTrue(GameScreen.menuOpen);
+		int x = x(hero);
+		hold(10, Game.RIGHT);
+		assertEquals(x, x(hero));
+		int[] keys = { Game.DOWN, Game.DOWN, Game.UP, Game.UP };
+		int[] rows = { 1, 0, 1, 0 };
+		for (int i = 0; i < keys.length; i++) {
+			Game.press(keys[i]);
+			assertEquals(rows[i], row());
+		}
+		Game.press(Game.FIRE);
+		assertFalse(GameScreen.menuOpen);
+		hold(10, Game.RIGHT);
+		assertTrue(x(hero) > x);
+		// hidden by the phone: the same box, from which 菜单 leads to the title menu
+		Game.screen.hideNotify();
+		assertTrue(GameScreen.menuOpen);
+		assertEquals(0, row());
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		assertFalse(GameScreen.menuOpen);
+		assertEquals(1, GameScreen.nextScene);
+		Game.settle();
+		assertNotNull(Game.get(Game.screen, "menuScreen"));
+	}
 }

@@ -2,9 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.Test;
 
-/** The start: the MIDlet opens the splash, then the title menu, whose highlight follows the keys. */
+/**
+ * The start: the MIDlet opens the splash, then the title menu, whose highlight follows the keys,
+ * whose texts scroll and whose Exit ends the MIDlet.
+ */
 public class StartTest {
 
 	@Test
@@ -44,5 +51,77 @@ public class StartTest {
 		Game.press(Game.UP);
 		Game.press(Game.UP);
 		assertEquals(selector, Game.pixel(45, top + 3 * line - 4));
+	}
+
+	static Object menu;
+
+	static int state() throws Exception {
+		return (Byte) Game.get(menu, "state");
+	}
+
+	/** Opens a text from the list, then lets it scroll on its own to its end; gives the state it went to. */
+	static int scrollToEnd(int text) throws Exception {
+		Game.press(Game.FIRE);
+		assertEquals(StreamReader.getText(text), Game.get(menu, "messageText"));
+		int in = state(), offset = 0;
+		for (int i = 0; i < 3000 && state() == in; i++) {
+			offset = (Integer) Game.get(menu, "scrollOffset");
+			Thread.sleep(11);
+			Game.frames(1);
+		}
+		assertTrue(offset > 0);
+		return state();
+	}
+
+	@Test
+	public void aboutAndInstructionsScrollToTheirEndOrLeaveOnTheRightSoftKey() throws Exception {
+		Game.start();
+		Game.enter(1);
+		menu = Game.get(Game.screen, "menuScreen");
+		// Options, then About: back to the Options list
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		assertEquals(9, scrollToEnd(37));
+		Game.press(Game.FIRE);
+		Game.press(Game.SOFT_RIGHT);
+		assertEquals(9, state());
+		// Instructions: back to the main list
+		Game.press(Game.SOFT_RIGHT);
+		Game.press(Game.DOWN);
+		Game.press(Game.DOWN);
+		assertEquals(0, scrollToEnd(52));
+		Game.press(Game.FIRE);
+		Game.press(Game.SOFT_RIGHT);
+		assertEquals(0, state());
+		assertNull(Game.get(menu, "messageText"));
+	}
+
+	@Test
+	public void exitAsksThenEndsTheMIDlet() throws Exception {
+		Game.start();
+		Game.enter(1);
+		menu = Game.get(Game.screen, "menuScreen");
+		Game.press(Game.UP);
+		Game.press(Game.FIRE);
+		assertEquals(2, state());
+		assertEquals(StreamReader.getText(51), Game.get(menu, "messageText"));
+		// the left label, 否: back to the list
+		Game.press(Game.FIRE);
+		assertEquals(0, state());
+		Game.press(Game.UP);
+		Game.press(Game.FIRE);
+		// the right label, 是
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		assertEquals(4, GameScreen.nextScene);
+		Object app = Game.get(Game.screen, "app");
+		Field destroyed = MIDlet.class.getDeclaredField("destroyed");
+		destroyed.setAccessible(true);
+		assertFalse(destroyed.getBoolean(app));
+		Game.frames(1);
+		assertTrue(destroyed.getBoolean(app));
+		// the emulator shows its launcher in place of the canvas, which the tests after this one step
+		Thread.sleep(200);
+		Game.enter(1);
 	}
 }
