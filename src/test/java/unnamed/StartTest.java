@@ -55,6 +55,13 @@ public class StartTest {
 
 	static Object menu;
 
+	/** A fresh title menu, its highlight on the first row. */
+	static void menu() throws Exception {
+		Game.start();
+		Game.enter(1);
+		menu = Game.get(Game.screen, "menuScreen");
+	}
+
 	static int state() throws Exception {
 		return (Byte) Game.get(menu, "state");
 	}
@@ -75,9 +82,7 @@ public class StartTest {
 
 	@Test
 	public void aboutAndInstructionsScrollToTheirEndOrLeaveOnTheRightSoftKey() throws Exception {
-		Game.start();
-		Game.enter(1);
-		menu = Game.get(Game.screen, "menuScreen");
+		menu();
 		// Options, then About: back to the Options list
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);
@@ -98,9 +103,7 @@ public class StartTest {
 
 	@Test
 	public void exitAsksThenEndsTheMIDlet() throws Exception {
-		Game.start();
-		Game.enter(1);
-		menu = Game.get(Game.screen, "menuScreen");
+		menu();
 		Game.press(Game.UP);
 		Game.press(Game.FIRE);
 		assertEquals(2, state());
