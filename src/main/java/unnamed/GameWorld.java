@@ -359,11 +359,13 @@ public final class GameWorld {
         }
         
         if (viewHeight < GameScreen.screenHeight) {
+            graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameScreen.screenWidth, viewY);
             
             int bottomY = viewY + viewHeight;
             graphics.fillRect(0, bottomY, GameScreen.screenWidth, GameScreen.screenHeight - bottomY);
+            graphics.setClip(viewX, viewY, viewWidth, viewHeight);
         }
     }
 }

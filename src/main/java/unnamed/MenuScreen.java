@@ -258,6 +258,7 @@ public final class MenuScreen {
             case 9:
                 allocateItems(2);
                 addItem(StreamReader.getText(23));
+                addItem(StreamReader.getText(58));
                 pendingState = 0;
                 break;
                 

@@ -262,11 +262,12 @@ public final class ResourceLoader {
 
 			// The count from the first pass gives the exact size of the buffer.
 			data = new byte[count];
-			stream.read(data, 0, count);
+			stream.readFully(data, 0, count);
 
 			return data;
 		}
 		catch(Exception ex) { return null; }
+		finally { try { stream.close(); } catch(Exception ex) {} }
 	}
 	
 	/** Loads an image from file. */
@@ -287,12 +288,13 @@ public final class ResourceLoader {
 			else { stream.close(); new ResourceLoader(imagePaths[idx - 80]); }
 
 			data = new byte[count];
-			stream.read(data, 0, count);
+			stream.readFully(data, 0, count);
 
 			// Any read or decode failure falls through to the catch and returns null.
 			return img = Image.createImage(data, 0, data.length);
 		}
 		catch(Exception ex) { return null; }
+		finally { try { stream.close(); } catch(Exception ex) {} }
 	}
 	
 	/** Draws a region of an image, clipped to the screen and the current clip. */

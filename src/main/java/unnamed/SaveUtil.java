@@ -83,9 +83,10 @@ public final class SaveUtil {
 	 */
 	public static final synchronized boolean saveState(int recordNumber) {
 		boolean stored = false;
+		RecordStore rs = null;
 
 		try {
-			RecordStore rs = RecordStore.openRecordStore("asterix", true);
+			rs = RecordStore.openRecordStore("asterix", true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream os = new DataOutputStream(baos);
 
@@ -107,19 +108,21 @@ public final class SaveUtil {
 			os.flush();
 			byte[] data = baos.toByteArray();
 
-			// RMS record IDs start at 1. addRecord takes the next free ID, which need not equal
-			// recordNumber.
+			// RMS record IDs start at 1 and addRecord takes the next free ID, so empty records fill
+			// the IDs below recordNumber first.
 			if (rs.getNumRecords() < recordNumber) {
+				while (rs.getNumRecords() < recordNumber - 1) rs.addRecord(null, 0, 0);
 				rs.addRecord(data, 0, data.length);
 			} else {
 				rs.setRecord(recordNumber, data, 0, data.length);
 			}
 
-			rs.closeRecordStore();
 			os.close();
 			stored = true;
 		} catch (Exception ex) {
 			// Do nothing
+		} finally {
+			try { if (rs != null) rs.closeRecordStore(); } catch (Exception ex) { }
 		}
 
 		return stored;
@@ -130,11 +133,12 @@ public final class SaveUtil {
 	 */
 	public static final synchronized boolean loadState(int recordNumber) {
 		boolean stored = false;
+		RecordStore rs = null;
 
 		try {
 			// The store is not created here. Any exception returns false, and fields read before
 			// it keep their new values.
-			RecordStore rs = RecordStore.openRecordStore("asterix", false);
+			rs = RecordStore.openRecordStore("asterix", false);
 			byte[] data = rs.getRecord(recordNumber);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream is = new DataInputStream(bais);
@@ -154,10 +158,11 @@ public final class SaveUtil {
 				GameScreen.lives = is.readInt();
 			}
 
-			rs.closeRecordStore();
 			stored = true;
 		} catch (Exception ex) {
 			// Do nothing
+		} finally {
+			try { if (rs != null) rs.closeRecordStore(); } catch (Exception ex) { }
 		}
 
 		return stored;

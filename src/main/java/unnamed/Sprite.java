@@ -577,7 +577,7 @@ public final class Sprite {
         if (hitByHero() && state != 8 && (dx > 0 && (GameScreen.counter.flags & 1) != 0 || dx < 0 && (GameScreen.counter.flags & 1) == 0)) {
             Sprite drop = new Sprite(4);
             drop.px = px;
-            drop.py = py - anim.refY;
+            drop.py = py - (anim.refY << 16);
             drop.vy = -327680;
             drop.vx = GameScreen.counter.px < px ? 65536 : -65536;
             drop.variant = 5;

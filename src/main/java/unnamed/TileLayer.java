@@ -110,14 +110,14 @@ public final class TileLayer extends Widget {
         int segWidth;
         do {
             int bufX = tileX % innerW;
-            segWidth = Math.min(Math.min(tileW - bufX % tileW, innerW - bufX), right - tileX);
-            int offX = bufX % tileW;
+            segWidth = Math.min(Math.min(tileW - tileX % tileW, innerW - bufX), right - tileX);
+            int offX = tileX % tileW;
             int py = top;
-            int ti = top / tileW * cols + tileX / tileH;
+            int ti = top / tileH * cols + tileX / tileW;
             do {
                 int bufY = py % 88;
                 int h = Math.min(Math.min(tileH - py % tileH, 88 - bufY), bot - py);
-                int offY = bufY % tileH;
+                int offY = py % tileH;
                 int cell = tiles[ti] & 0xff;
                 // Cell 0 is empty. Any other value n draws sheet column n-1.
                 if (cell != 0) {
@@ -125,7 +125,8 @@ public final class TileLayer extends Widget {
                     ResourceLoader.drawClipped(g, tileSheet, cell * tileW + offX, offY, segWidth, h, 0, bufX, bufY, 20);
                 }
                 py += h;
-                ti += cols;
+                // A piece that ends at the buffer's wrap leaves the rest of its tile for the next.
+                if (py % tileH == 0) ti += cols;
             } while (py < bot);
         } while ((tileX += segWidth) < right);
     }

@@ -108,6 +108,8 @@ public class LevelTest {
 		attack();
 		hold(() -> enemy.state == 8, 10);
 		assertNotNull(find(4, 5));
+		// it flies up from the enemy's top, and the hero walks to it once it has landed
+		Game.frames(25);
 		hold(() -> SaveUtil.cellWidth == 1, 60, Game.RIGHT);
 	}
 
@@ -215,6 +217,7 @@ public class LevelTest {
 		hold(() -> x(enemy) - x(hero) < 16, 100, Game.RIGHT);
 		attack();
 		hold(() -> enemy.state == 8, 10);
+		Game.frames(25);
 		hold(() -> GameScreen.nextScene == 3, 200, Game.RIGHT);
 		Game.settle();
 		assertEquals(2, SaveUtil.cellWidth);

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
 import org.junit.Test;
 
 /** The menu's New Game and Load Game, the intro, the level's results and the menu's idle dialogs. */
@@ -79,6 +82,27 @@ public class ScreensTest {
 		// nothing unlocked yet: the level-unlock offer
 		assertEquals(10, GameScreen.nextScene);
 		assertEquals(4, GameScreen.smsType);
+	}
+
+	@Test
+	public void aGameSavedIntoAnEmptyStoreKeepsItsOwnRecordBesideTheSettings() throws Exception {
+		Game.start();
+		try {
+			RecordStore.deleteRecordStore("asterix");
+		} catch (RecordStoreNotFoundException none) {
+		}
+		GameScreen.worldIndex = 1;
+		GameScreen.levelIndex = 0;
+		GameScreen.stepCount = 1;
+		assertTrue(SaveUtil.saveState(2));
+		GameScreen.selection = 1;
+		assertTrue(SaveUtil.saveState(1));
+		GameScreen.worldIndex = 0;
+		GameScreen.selection = 0;
+		assertTrue(SaveUtil.loadState(2));
+		assertEquals(1, GameScreen.worldIndex);
+		assertTrue(SaveUtil.loadState(1));
+		assertEquals(1, GameScreen.selection);
 	}
 
 	@Test

@@ -102,6 +102,29 @@ public class StartTest {
 	}
 
 	@Test
+	public void optionsSecondRowAsksTheSoundAndSavesTheAnswer() throws Exception {
+		menu();
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		Game.press(Game.DOWN);
+		Game.press(Game.FIRE);
+		assertEquals(20, state());
+		assertEquals(StreamReader.getText(59), Game.get(menu, "messageText"));
+		for (int answer = 0; answer < 2; answer++) {
+			if (answer == 1) {
+				Game.press(Game.DOWN);
+				Game.press(Game.FIRE);
+				Game.press(Game.DOWN);
+			}
+			Game.press(Game.FIRE);
+			assertEquals(9, state());
+			GameScreen.selection = -1;
+			assertTrue(SaveUtil.loadState(1));
+			assertEquals(answer, GameScreen.selection);
+		}
+	}
+
+	@Test
 	public void exitAsksThenEndsTheMIDlet() throws Exception {
 		menu();
 		Game.press(Game.UP);

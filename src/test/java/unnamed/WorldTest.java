@@ -2,6 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** A level: the hero on the tile map, the camera, and the map drawn through its wrapping buffer. */
@@ -50,11 +58,56 @@ public class WorldTest {
 	}
 
 	@Test
-	public void levelDataAndImagesLoadWholeFromAClassFolder() throws Exception {
+	public void levelDataAndImagesLoadWholeFromAClassFolderOrAStreamThatGivesABytePerRead() throws Exception {
 		Game.start();
 		// the tests' class path is a folder, whose streams rewind with reset
 		assertEquals(102, StreamReader.loadBytes(61).length);
 		assertEquals(80, StreamReader.loadImage(106).getWidth());
+		// a loader of its own whose streams neither rewind nor fill a buffer in one read
+		URL classes = ResourceLoader.class.getProtectionDomain().getCodeSource().getLocation();
+		ClassLoader trickling = new URLClassLoader(new URL[] { classes }, ResourceLoader.class.getClassLoader()) {
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals(ResourceLoader.class.getName())) return super.loadClass(name, resolve);
+				Class<?> own = findLoadedClass(name);
+				return own != null ? own : findClass(name);
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(super.getResourceAsStream(name)) {
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 1));
+					}
+
+					public boolean markSupported() {
+						return false;
+					}
+				};
+			}
+		};
+		Class<?> loader = trickling.loadClass(ResourceLoader.class.getName());
+		assertArrayEquals(StreamReader.loadBytes(61), (byte[]) loader.getMethod("loadBytes", int.class).invoke(null, 61));
+		assertEquals(80, ((Image) loader.getMethod("loadImage", int.class).invoke(null, 106)).getWidth());
+	}
+
+	@Test
+	public void tilesLandInTheWrappingBufferFromTheirWorldPlaceWhateverTheirSize() throws Exception {
+		Game.start();
+		// 12 x 16 tiles divide neither the 176 px buffer width nor its 88 px height
+		int[] rgb = new int[24 * 16];
+		for (int i = 0; i < rgb.length; i++) rgb[i] = 0xFF000080 | (i % 24 * 10) << 16 | (i / 24 * 15) << 8;
+		TileLayer layer = new TileLayer(20, 10, Image.createRGBImage(rgb, 24, 16, false), 12, 16);
+		layer.sprites(Image.createImage(1, 1), 1000, 0);
+		for (int i = 0; i < layer.tiles.length; i++) layer.tiles[i] = (byte) (1 + (i % 20 + i / 20) % 2);
+		layer.blit(160, 72, 40, 40);
+		Image buffer = (Image) Game.get(layer, "buffer");
+		int[] got = new int[1];
+		for (int y = 72; y < 112; y++) {
+			for (int x = 160; x < 200; x++) {
+				buffer.getRGB(got, 0, 1, x % 176, y % 88, 1, 1);
+				int cell = layer.tiles[y / 16 * 20 + x / 12] - 1;
+				assertEquals("at " + x + "," + y, rgb[y % 16 * 24 + cell * 12 + x % 12] & 0xFFFFFF, got[0] & 0xFFFFFF);
+			}
+		}
 	}
 
 	@Test
