@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Image;
 public final class GameScene {
 
 	/** The game's total score, which the score-upload offer sends. */
-	public static int bonus;
+	public static int uploadScore;
 	/** True once the last level is done. */
-	public static boolean simpleMode;
+	public static boolean gameComplete;
 
 	private Image items;
 	private CommandBar commandBar;
 	private boolean saved;
 
 	public final void enter() {
-		simpleMode = !GameScreen.tickBlink();
-		GameScreen.stepCount += GameScreen.score;
-		bonus = GameScreen.stepCount;
+		gameComplete = !GameScreen.advanceLevel();
+		GameScreen.totalScore += GameScreen.score;
+		uploadScore = GameScreen.totalScore;
 		items = StreamReader.loadImage(95);
 		saved = false;
 		commandBar = new CommandBar();
@@ -64,7 +64,7 @@ public final class GameScene {
 		g.setColor(0xFFFFFF);
 		g.drawString(StreamReader.getText(34) + ": " + GameScreen.score, cx, y, Graphics.TOP | Graphics.HCENTER);
 		g.drawString(StreamReader.getText(36) + GameScreen.pausedTime / 1000, cx, y += line, Graphics.TOP | Graphics.HCENTER);
-		g.drawString(StreamReader.getText(35) + GameScreen.stepCount, cx, y += line, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(StreamReader.getText(35) + GameScreen.totalScore, cx, y += line, Graphics.TOP | Graphics.HCENTER);
 		// coins, lives and enemies beaten (each left a special), beside their item frames
 		drawCount(g, 0, SaveUtil.offsetX, SaveUtil.offsetY, cx, y += line);
 		drawCount(g, 2, SaveUtil.paddingX, SaveUtil.paddingY, cx, y += line);

@@ -53,17 +53,17 @@ public final class GameScreen extends FullCanvas
     public static boolean menuOpen;
     private int menuSelection;
     public static GameWorld world;
-    public static Sprite counter;
+    public static Sprite hero;
     public static int lives;
     public static int health;
     public static int score;
-    public static int bonus;
-    public static int stepCount;
+    public static int powerTicks;
+    public static int totalScore;
     public static int idleCounter;
     public static int cursorX;
-    public static int pattern;
+    public static int bonusLevels;
     public static int delay;
-    public static int selection;
+    public static int sound;
     public static byte worldIndex;
     public static byte levelIndex;
     public static long pausedTime;
@@ -461,8 +461,8 @@ public final class GameScreen extends FullCanvas
                 sender.send(Asterix_2.smsNumber, new StringBuffer(String.valueOf(Asterix_2.smsPrefix)).append("BY").append(Asterix_2.gameCode).append(" ").append(Asterix_2.channelCode).append(Asterix_2.productCode).append(" IF12").toString());
                 break;
             case 5:
-                // Type 5 reports GameScene.bonus, not this class's bonus.
-                sender.send(Asterix_2.smsNumber, new StringBuffer(String.valueOf(Asterix_2.smsPrefix)).append("SC").append(Asterix_2.gameCode).append(" ").append(Asterix_2.channelCode).append(Asterix_2.productCode).append(" ").append(GameScene.bonus).toString());
+                // Type 5 reports GameScene.uploadScore, the total kept at the level's end.
+                sender.send(Asterix_2.smsNumber, new StringBuffer(String.valueOf(Asterix_2.smsPrefix)).append("SC").append(Asterix_2.gameCode).append(" ").append(Asterix_2.channelCode).append(Asterix_2.productCode).append(" ").append(GameScene.uploadScore).toString());
                 break;
             default:
                 break;
@@ -545,23 +545,23 @@ public final class GameScreen extends FullCanvas
     }
 
     /**
-     * Advances to the next level. A world has three levels when its bit in pattern is set,
+     * Advances to the next level. A world has three levels when its bit in bonusLevels is set,
      * otherwise two. Returns false only when the last level of world 1 wraps back to world 0,
      * level 0.
      */
-    public static final boolean tickBlink()
+    public static final boolean advanceLevel()
     {
         boolean wrapped = false;
         int limit = 3;
         ++levelIndex;
 
-        if ((pattern & 1 << worldIndex) == 0)
+        if ((bonusLevels & 1 << worldIndex) == 0)
         {
             --limit;
         }
 
-        // Example: pattern 1, worldIndex 1, levelIndex 1 becomes 2, which equals the limit of 2.
-        // worldIndex goes to 2, wraps to 0, and the method returns false.
+        // Example: bonusLevels 1, worldIndex 1, levelIndex 1 becomes 2, which equals the limit of
+        // 2. worldIndex goes to 2, wraps to 0, and the method returns false.
         if (levelIndex == limit)
         {
             levelIndex = 0;
@@ -591,7 +591,7 @@ public final class GameScreen extends FullCanvas
         }
 
         delay = 0;
-        stepCount = 0;
+        totalScore = 0;
         lives = 3;
     }
 
@@ -958,11 +958,11 @@ public final class GameScreen extends FullCanvas
                         showMessage = true;
                     }
 
-                    // Declining here restarts the game scene with bonus cleared.
+                    // Declining here restarts the game scene with powerTicks cleared.
                     if (lastKey == 64)
                     {
                         startTransition(2, false);
-                        bonus = 0;
+                        powerTicks = 0;
                     }
 
                     if (lastKey == 4)
@@ -1024,9 +1024,9 @@ public final class GameScreen extends FullCanvas
 
                     if (lastKey == 64)
                     {
-                        if (GameScene.simpleMode)
+                        if (GameScene.gameComplete)
                         {
-                            // simpleMode goes straight to a timed transition back to the menu
+                            // gameComplete goes straight to a timed transition back to the menu
                             // scene.
                             startTransition(1, true);
                         }
@@ -1403,7 +1403,7 @@ public final class GameScreen extends FullCanvas
                         canScrollDown = false;
                         lineScroll = 0;
                         startTransition(2, false);
-                        bonus = 0;
+                        powerTicks = 0;
                         SmsSender.failed = false;
                         messageTimer = 0;
                     }
@@ -1427,9 +1427,9 @@ public final class GameScreen extends FullCanvas
                         canScrollDown = false;
                         lineScroll = 0;
                         startTransition(2, false);
-                        // Success adds 100 to bonus before the game scene restarts. Failure
-                        // restarts it with bonus 0.
-                        bonus += 100;
+                        // Success adds 100 to powerTicks before the game scene restarts. Failure
+                        // restarts it with powerTicks 0.
+                        powerTicks += 100;
                         messageTimer = 0;
                         messageArmed = false;
                     }
@@ -1509,7 +1509,7 @@ public final class GameScreen extends FullCanvas
 
                     if (messageTimer >= 5)
                     {
-                        if (GameScene.simpleMode)
+                        if (GameScene.gameComplete)
                         {
                             canScrollUp = false;
                             canScrollDown = false;
@@ -1551,7 +1551,7 @@ public final class GameScreen extends FullCanvas
                     {
                         showMessage = false;
 
-                        if (GameScene.simpleMode)
+                        if (GameScene.gameComplete)
                         {
                             canScrollUp = false;
                             canScrollDown = false;

@@ -48,7 +48,7 @@ public final class GameWorld {
         sentinel.prev = sentinel;
         sentinel.next = sentinel;
         
-        GameScreen.counter = null;
+        GameScreen.hero = null;
         tileFlags = null;
         tileMap = null;
         tileImage = null;
@@ -114,10 +114,10 @@ public final class GameWorld {
                 
                 Sprite sprite = new Sprite(spriteType);
                 
-                // The type 0 sprite becomes GameScreen.counter, and a later one replaces an earlier
+                // The type 0 sprite becomes GameScreen.hero, and a later one replaces an earlier
                 // one. Without one, the camera setup below throws and load fails.
                 if (spriteType == 0) {
-                    GameScreen.counter = sprite;
+                    GameScreen.hero = sprite;
                 }
                 
                 // Stored coordinates are halved here.
@@ -159,10 +159,10 @@ public final class GameWorld {
             // Camera coordinates are 16.16 fixed point: 16777216 is 256 << 16, and y starts 64 px
             // above the target, so follow eases in from there.
             camera.posX = 16777216;
-            camera.posY = GameScreen.counter.py - (64 << 16);
-            camera.target = GameScreen.counter;
+            camera.posY = GameScreen.hero.py - (64 << 16);
+            camera.target = GameScreen.hero;
             // Flag 4 keeps the target updated even when it is off screen.
-            GameScreen.counter.flags |= 4;
+            GameScreen.hero.flags |= 4;
             
         } catch (Exception error) {
             // Any load error, including a missing type 0 sprite, becomes an unchecked exception

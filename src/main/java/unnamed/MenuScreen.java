@@ -516,13 +516,13 @@ public final class MenuScreen {
             case 16:
                 // Set the lowest clear bit of the two
                 for (int i = 0; i < 2; i++) {
-                    if ((GameScreen.pattern & (1 << i)) == 0) {
-                        GameScreen.pattern += 1 << i;
+                    if ((GameScreen.bonusLevels & (1 << i)) == 0) {
+                        GameScreen.bonusLevels += 1 << i;
                         break;
                     }
                 }
-                // Saves even when both bits were already set and nothing changed. E.g. pattern 1
-                // becomes 3; pattern 3 stays 3.
+                // Saves even when both bits were already set and nothing changed. E.g. bonusLevels
+                // 1 becomes 3; bonusLevels 3 stays 3.
                 SaveUtil.saveState(1);
                 setState((byte) 9);
                 break;
@@ -542,9 +542,9 @@ public final class MenuScreen {
             case 20:
                 if (CommandBar.lastResult == 0) {
                     // Any result other than 0, including -1, stores 1.
-                    GameScreen.selection = 0;
+                    GameScreen.sound = 0;
                 } else {
-                    GameScreen.selection = 1;
+                    GameScreen.sound = 1;
                 }
                 SaveUtil.saveState(1);
                 setState((byte) 9);

@@ -92,16 +92,16 @@ public final class SaveUtil {
 
 			// Field order must match loadState exactly.
 			if (recordNumber == 1) {
-				os.writeInt(GameScreen.selection);
+				os.writeInt(GameScreen.sound);
 				os.writeInt(GameScreen.idleCounter);
 				os.writeInt(GameScreen.cursorX);
-				os.writeInt(GameScreen.pattern);
+				os.writeInt(GameScreen.bonusLevels);
 				os.writeInt(GameScreen.progress);
 			} else {
 				os.writeInt(GameScreen.worldIndex);
 				os.writeInt(GameScreen.levelIndex);
 				os.writeInt(GameScreen.delay);
-				os.writeInt(GameScreen.stepCount);
+				os.writeInt(GameScreen.totalScore);
 				os.writeInt(GameScreen.lives);
 			}
 
@@ -144,17 +144,17 @@ public final class SaveUtil {
 			DataInputStream is = new DataInputStream(bais);
 
 			if (recordNumber == 1) {
-				GameScreen.selection = is.readInt();
+				GameScreen.sound = is.readInt();
 				GameScreen.idleCounter = is.readInt();
 				GameScreen.cursorX = is.readInt();
-				GameScreen.pattern = is.readInt();
+				GameScreen.bonusLevels = is.readInt();
 				// Stored as an int, but only the low 8 bits survive this cast.
 				GameScreen.progress = (byte) is.readInt();
 			} else {
 				GameScreen.worldIndex = (byte) is.readInt();
 				GameScreen.levelIndex = (byte) is.readInt();
 				GameScreen.delay = is.readInt();
-				GameScreen.stepCount = is.readInt();
+				GameScreen.totalScore = is.readInt();
 				GameScreen.lives = is.readInt();
 			}
 

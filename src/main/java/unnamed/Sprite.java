@@ -147,10 +147,10 @@ public final class Sprite {
 
     public boolean hitByHero() {
         // The hero only hurts things while powered up or in state 6.
-        if (GameScreen.bonus == 0 && GameScreen.counter.state != 6) {
+        if (GameScreen.powerTicks == 0 && GameScreen.hero.state != 6) {
             return false;
         }
-        return anim.collidesWith(GameScreen.counter.anim, false);
+        return anim.collidesWith(GameScreen.hero.anim, false);
     }
 
     public void hurtHero() {
@@ -330,8 +330,8 @@ public final class Sprite {
         boolean up = (GameScreen.keyFlags & 4) != 0;
         boolean down = (GameScreen.keyFlags & 8) != 0;
         int maxSpeed;
-        if (GameScreen.bonus != 0) {
-            GameScreen.bonus--;
+        if (GameScreen.powerTicks != 0) {
+            GameScreen.powerTicks--;
             // 4 pixels per tick while powered up, otherwise 2.
             maxSpeed = 262144;
         } else {
@@ -481,7 +481,7 @@ public final class Sprite {
         switch (state) {
             case 0:
                 // Triggers when the hero is within 16 pixels across and 8 pixels vertically.
-                if (Math.abs((GameScreen.counter.px >> 16) - (px >> 16)) < 16 && Math.abs((GameScreen.counter.py >> 16) - (py >> 16)) < 8) {
+                if (Math.abs((GameScreen.hero.px >> 16) - (px >> 16)) < 16 && Math.abs((GameScreen.hero.py >> 16) - (py >> 16)) < 8) {
                     setAction(1);
                     return;
                 }
@@ -531,7 +531,7 @@ public final class Sprite {
     }
 
     public void updateEnemy() {
-        int dx = (GameScreen.counter.px >> 16) - (px >> 16);
+        int dx = (GameScreen.hero.px >> 16) - (px >> 16);
         int dist = Math.abs(dx);
         switch (state) {
             case 0:
@@ -555,7 +555,7 @@ public final class Sprite {
             case 6: {
                 int last = anim.getFrameCount() - 1;
                 // Damage is dealt only on the attack's last frame.
-                if (anim.frameIndex == last && anim.collidesWith(GameScreen.counter.anim, false)) {
+                if (anim.frameIndex == last && anim.collidesWith(GameScreen.hero.anim, false)) {
                     hurtHero();
                 }
                 if (tickAnim() && dist >= 8) {
@@ -574,12 +574,12 @@ public final class Sprite {
                 break;
         }
         // hit from the side the hero is facing: drop an item and fly away
-        if (hitByHero() && state != 8 && (dx > 0 && (GameScreen.counter.flags & 1) != 0 || dx < 0 && (GameScreen.counter.flags & 1) == 0)) {
+        if (hitByHero() && state != 8 && (dx > 0 && (GameScreen.hero.flags & 1) != 0 || dx < 0 && (GameScreen.hero.flags & 1) == 0)) {
             Sprite drop = new Sprite(4);
             drop.px = px;
             drop.py = py - (anim.refY << 16);
             drop.vy = -327680;
-            drop.vx = GameScreen.counter.px < px ? 65536 : -65536;
+            drop.vx = GameScreen.hero.px < px ? 65536 : -65536;
             drop.variant = 5;
             // Here animTick is the drop's pickup delay, so the item flies clear before it can be
             // collected.
@@ -606,10 +606,10 @@ public final class Sprite {
         int left = (px >> 16) - anim.refX;
         // Pushing becomes blocking once the crate's edge reaches the limit on the side the hero
         // pushes toward.
-        if (limitA != 0 && GameScreen.counter.px > px && left + anim.boxLeft <= limitA || limitB != 0 && GameScreen.counter.px < px && left + anim.boxRight >= limitB) {
+        if (limitA != 0 && GameScreen.hero.px > px && left + anim.boxLeft <= limitA || limitB != 0 && GameScreen.hero.px < px && left + anim.boxRight >= limitB) {
             mode = 2;
         }
-        collide(GameScreen.counter, mode);
+        collide(GameScreen.hero, mode);
         if ((flags & 0x80) == 0) {
             vy += 32768;
         }
@@ -639,7 +639,7 @@ public final class Sprite {
         if (animTick != 0) {
             animTick--;
         } else {
-            taken = anim.collidesWith(GameScreen.counter.anim, false);
+            taken = anim.collidesWith(GameScreen.hero.anim, false);
         }
         if (taken) {
             switch (variant) {
@@ -648,8 +648,8 @@ public final class Sprite {
                     SaveUtil.offsetX++;
                     break;
                 case 1:
-                    GameScreen.bonus += 100;
-                    GameScreen.counter.setAction(5);
+                    GameScreen.powerTicks += 100;
+                    GameScreen.hero.setAction(5);
                     break;
                 case 2:
                     GameScreen.lives++;
@@ -712,10 +712,10 @@ public final class Sprite {
     public void updateSpring() {
         switch (state) {
             case 0:
-                if (collide(GameScreen.counter, 0)) {
+                if (collide(GameScreen.hero, 0)) {
                     // The spring launches the hero at -7.5 pixels per tick.
-                    GameScreen.counter.vy = -491520;
-                    GameScreen.counter.setAction(3);
+                    GameScreen.hero.vy = -491520;
+                    GameScreen.hero.setAction(3);
                     setAction(1);
                     anim.frameIndex = 1;
                     animTick = 2;
@@ -840,10 +840,10 @@ public final class Sprite {
         target.px = px;
         // The top piece follows 2 pixels above.
         target.py = py - 131072;
-        if (collide(GameScreen.counter, 0)) {
+        if (collide(GameScreen.hero, 0)) {
             // A hero standing on the lift is carried by its velocity.
-            GameScreen.counter.px += vx;
-            GameScreen.counter.py += vy;
+            GameScreen.hero.px += vx;
+            GameScreen.hero.py += vy;
         }
     }
 

@@ -13,7 +13,7 @@ public class AnimationTest {
 		GameWorld world = Game.level(0, 0);
 		Game.find(2, 0).setAction(8);
 		boolean[] seen = new boolean[11];
-		for (Sprite s = GameScreen.counter; s.kind != -1; s = s.next) {
+		for (Sprite s = GameScreen.hero; s.kind != -1; s = s.next) {
 			// the camera held on the sprite
 			world.camera.target = null;
 			world.camera.posX = s.px;
@@ -36,7 +36,7 @@ public class AnimationTest {
 	public void heroShowsTheFramesOfItsKeysAndEvents() throws Exception {
 		Game.start();
 		Game.level(0, 0);
-		Sprite hero = GameScreen.counter;
+		Sprite hero = GameScreen.hero;
 		Game.frames(5);
 		assertEquals(1, hero.frame);
 
@@ -95,14 +95,14 @@ public class AnimationTest {
 		Game.hero(300, 87);
 		for (int i = 0; i < 40 && hero.frame != 6; i++) Game.frames(1);
 		assertEquals(6, hero.frame);
-		assertTrue(GameScreen.bonus > 90);
+		assertTrue(GameScreen.powerTicks > 90);
 	}
 
 	@Test
 	public void heroBlinksAfterAHit() throws Exception {
 		Game.start();
 		Game.level(0, 0);
-		Sprite hero = GameScreen.counter, enemy = Game.find(2, 0);
+		Sprite hero = GameScreen.hero, enemy = Game.find(2, 0);
 		Game.hero(enemy.px >> 16, 87);
 		for (int i = 0; i < 60 && GameScreen.health == 3; i++) Game.frames(1);
 		assertEquals(2, GameScreen.health);
@@ -118,7 +118,7 @@ public class AnimationTest {
 	public void enemiesItemsAndTheSpringShowTheFramesTheirStatePicks() throws Exception {
 		Game.start();
 		Game.level(0, 0);
-		Sprite hero = GameScreen.counter;
+		Sprite hero = GameScreen.hero;
 		// the coin, then the potion, life, health and bag side by side
 		assertEquals(0, Game.find(4, 0).anim.frameIndex);
 		Sprite item = Game.find(4, 300);
@@ -129,7 +129,7 @@ public class AnimationTest {
 		Game.hero((enemy.px >> 16) - 40, 87);
 		Game.frames(30);
 		assertEquals(1, enemy.frame);
-		GameScreen.bonus = 50;
+		GameScreen.powerTicks = 50;
 		Game.hero((enemy.px >> 16) - 4, 87);
 		hero.flags &= ~1;
 		Game.frames(1);
@@ -143,7 +143,7 @@ public class AnimationTest {
 		// the spring pressed, then at rest again
 		Sprite spring = Game.find(9, 0);
 		Game.hero(190, 87);
-		GameScreen.bonus = 0;
+		GameScreen.powerTicks = 0;
 		Game.frames(30);
 		Game.hero(200, 70);
 		hero.setAction(3);

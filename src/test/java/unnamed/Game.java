@@ -72,7 +72,7 @@ final class Game {
 		GameScreen.resetCounters(true);
 		GameScreen.worldIndex = (byte) world;
 		GameScreen.levelIndex = (byte) level;
-		GameScreen.bonus = 0;
+		GameScreen.powerTicks = 0;
 		enter(1);
 		enter(2);
 		return GameScreen.world;
@@ -107,7 +107,7 @@ final class Game {
 
 	/** Puts the hero at a place of the map, standing. */
 	static Sprite hero(int x, int y) {
-		Sprite hero = GameScreen.counter;
+		Sprite hero = GameScreen.hero;
 		hero.px = x << 16;
 		hero.py = y << 16;
 		hero.vx = hero.vy = 0;
@@ -116,7 +116,7 @@ final class Game {
 
 	/** The first sprite of a kind in the level's list, which starts at the hero. */
 	static Sprite find(int kind, int from) {
-		for (Sprite s = GameScreen.counter; s.kind != -1; s = s.next) if (s.kind == kind && (s.px >> 16) >= from) return s;
+		for (Sprite s = GameScreen.hero; s.kind != -1; s = s.next) if (s.kind == kind && (s.px >> 16) >= from) return s;
 		return null;
 	}
 

@@ -46,14 +46,14 @@ public class LevelTest {
 
 	/** The first sprite of a kind and variant in the list. */
 	static Sprite find(int kind, int variant) {
-		for (Sprite s = GameScreen.counter; s.kind != -1; s = s.next) if (s.kind == kind && s.variant == variant) return s;
+		for (Sprite s = GameScreen.hero; s.kind != -1; s = s.next) if (s.kind == kind && s.variant == variant) return s;
 		return null;
 	}
 
 	static void start() throws Exception {
 		Game.start();
 		Game.level(0, 0);
-		hero = GameScreen.counter;
+		hero = GameScreen.hero;
 	}
 
 	/** The coin on the way, over the wall, then the crate pushed until its limit blocks it. */
@@ -116,14 +116,14 @@ public class LevelTest {
 	/** The potion, a life, health and the bag of ten coins. */
 	static void items() throws Exception {
 		beatEnemy();
-		hold(() -> GameScreen.bonus > 0, 40, Game.RIGHT);
+		hold(() -> GameScreen.powerTicks > 0, 40, Game.RIGHT);
 		assertEquals(5, hero.state);
 		hold(() -> x(hero) >= 364, 60, Game.RIGHT);
 		assertEquals(4, GameScreen.lives);
 		assertEquals(3, GameScreen.health);
 		assertEquals(11, GameScreen.score);
 		// until the power has run out
-		hold(() -> GameScreen.bonus == 0, 100);
+		hold(() -> GameScreen.powerTicks == 0, 100);
 	}
 
 	/** The lever's lift carries the hero over the gap. */
@@ -168,7 +168,7 @@ public class LevelTest {
 				assertEquals(world, GameScreen.worldIndex);
 				assertEquals(level, GameScreen.levelIndex);
 				Game.frames(5);
-				assertTrue((GameScreen.counter.flags & 0x80) != 0);
+				assertTrue((GameScreen.hero.flags & 0x80) != 0);
 				assertNotNull(Game.find(2, 0));
 				assertNotNull(Game.find(1, 0));
 			}

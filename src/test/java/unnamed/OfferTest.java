@@ -44,7 +44,7 @@ public class OfferTest {
 		Game.level(0, 0);
 		GameScreen.lives = 0;
 		GameScreen.health = 1;
-		GameScreen.counter.hurtHero();
+		GameScreen.hero.hurtHero();
 		Game.frames(1);
 		Game.settle();
 		assertEquals(7, GameScreen.nextScene);
@@ -60,10 +60,10 @@ public class OfferTest {
 
 		// the invincibility offer
 		offer(9, 3);
-		GameScreen.bonus = 5;
+		GameScreen.powerTicks = 5;
 		sendFails(9);
 		assertEquals(1, GameScreen.transitionMode);
-		assertEquals(0, GameScreen.bonus);
+		assertEquals(0, GameScreen.powerTicks);
 		Game.settle();
 		assertEquals(2, GameScreen.nextScene);
 		assertNotNull(GameScreen.world);
@@ -74,7 +74,7 @@ public class OfferTest {
 		assertEquals(1, GameScreen.nextScene);
 
 		// the score upload after a level: on to the unlock offer while the level is locked
-		GameScene.simpleMode = false;
+		GameScene.gameComplete = false;
 		GameScreen.progress = 0;
 		GameScreen.worldIndex = 1;
 		offer(11, 5);
@@ -94,17 +94,17 @@ public class OfferTest {
 		assertEquals(1, GameScreen.nextScene);
 
 		offer(9, 3);
-		GameScreen.bonus = 5;
+		GameScreen.powerTicks = 5;
 		Game.press(Game.SOFT_RIGHT);
 		assertEquals(1, GameScreen.transitionMode);
-		assertEquals(0, GameScreen.bonus);
+		assertEquals(0, GameScreen.powerTicks);
 
 		offer(10, 4);
 		Game.press(Game.SOFT_RIGHT);
 		assertEquals(1, GameScreen.nextScene);
 
 		// after a level: the invincibility offer once the next level is unlocked, the menu after the last
-		GameScene.simpleMode = false;
+		GameScene.gameComplete = false;
 		GameScreen.progress = 3;
 		GameScreen.worldIndex = 1;
 		GameScreen.levelIndex = 0;
@@ -112,7 +112,7 @@ public class OfferTest {
 		Game.press(Game.SOFT_RIGHT);
 		assertEquals(9, GameScreen.nextScene);
 		assertEquals(3, GameScreen.smsType);
-		GameScene.simpleMode = true;
+		GameScene.gameComplete = true;
 		offer(11, 5);
 		// the game is over: the menu after at least five seconds
 		long start = System.currentTimeMillis();
@@ -159,9 +159,9 @@ public class OfferTest {
 		assertEquals(1, GameScreen.transitionMode);
 
 		offer(9, 3);
-		GameScreen.bonus = 0;
+		GameScreen.powerTicks = 0;
 		paid(9);
-		assertEquals(100, GameScreen.bonus);
+		assertEquals(100, GameScreen.powerTicks);
 		assertEquals(1, GameScreen.transitionMode);
 
 		offer(10, 4);

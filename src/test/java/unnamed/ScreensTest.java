@@ -41,7 +41,7 @@ public class ScreensTest {
 	@Test
 	public void theGoalShowsResultsThatSaveTheNextLevelForLoadGame() throws Exception {
 		Game.start();
-		GameScreen.pattern = 0;
+		GameScreen.bonusLevels = 0;
 		GameScreen.progress = 0;
 		SaveUtil.saveState(1);
 		Game.level(0, 1);
@@ -53,9 +53,9 @@ public class ScreensTest {
 		// world 0 has two levels while its bonus bit is clear
 		assertEquals(1, GameScreen.worldIndex);
 		assertEquals(0, GameScreen.levelIndex);
-		assertFalse(GameScene.simpleMode);
-		assertEquals(1, GameScreen.stepCount);
-		assertEquals(1, GameScene.bonus);
+		assertFalse(GameScene.gameComplete);
+		assertEquals(1, GameScreen.totalScore);
+		assertEquals(1, GameScene.uploadScore);
 		// the coin's frame beside the coins found
 		int line = GameScreen.font.getHeight() + 2;
 		assertEquals(Game.colour(95), Game.pixel(GameScreen.screenWidth / 2 - 20, 8 + 3 * line + 4));
@@ -69,7 +69,7 @@ public class ScreensTest {
 		assertEquals(5, GameScreen.smsType);
 
 		GameScreen.worldIndex = GameScreen.levelIndex = 0;
-		GameScreen.stepCount = 0;
+		GameScreen.totalScore = 0;
 		Game.enter(1);
 		Game.press(Game.FIRE);
 		Game.press(Game.DOWN);
@@ -78,7 +78,7 @@ public class ScreensTest {
 		Game.press(Game.FIRE);
 		assertEquals(1, GameScreen.worldIndex);
 		assertEquals(0, GameScreen.levelIndex);
-		assertEquals(1, GameScreen.stepCount);
+		assertEquals(1, GameScreen.totalScore);
 		// nothing unlocked yet: the level-unlock offer
 		assertEquals(10, GameScreen.nextScene);
 		assertEquals(4, GameScreen.smsType);
@@ -93,25 +93,25 @@ public class ScreensTest {
 		}
 		GameScreen.worldIndex = 1;
 		GameScreen.levelIndex = 0;
-		GameScreen.stepCount = 1;
+		GameScreen.totalScore = 1;
 		assertTrue(SaveUtil.saveState(2));
-		GameScreen.selection = 1;
+		GameScreen.sound = 1;
 		assertTrue(SaveUtil.saveState(1));
 		GameScreen.worldIndex = 0;
-		GameScreen.selection = 0;
+		GameScreen.sound = 0;
 		assertTrue(SaveUtil.loadState(2));
 		assertEquals(1, GameScreen.worldIndex);
 		assertTrue(SaveUtil.loadState(1));
-		assertEquals(1, GameScreen.selection);
+		assertEquals(1, GameScreen.sound);
 	}
 
 	@Test
 	public void noSaveAfterTheLastLevelGoesToTheScoreOffer() throws Exception {
 		Game.start();
-		GameScreen.pattern = 0;
+		GameScreen.bonusLevels = 0;
 		Game.level(1, 1);
 		Game.reachGoal();
-		assertTrue(GameScene.simpleMode);
+		assertTrue(GameScene.gameComplete);
 		Game.press(Game.FIRE);
 		Game.frames(1);
 		assertEquals(11, GameScreen.nextScene);

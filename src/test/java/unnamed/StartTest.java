@@ -118,9 +118,9 @@ public class StartTest {
 			}
 			Game.press(Game.FIRE);
 			assertEquals(9, state());
-			GameScreen.selection = -1;
+			GameScreen.sound = -1;
 			assertTrue(SaveUtil.loadState(1));
-			assertEquals(answer, GameScreen.selection);
+			assertEquals(answer, GameScreen.sound);
 		}
 	}
 

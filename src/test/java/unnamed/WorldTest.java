@@ -19,7 +19,7 @@ public class WorldTest {
 	public void heldArrowsWalkTheHeroWhichJumpsLandsAndStopsAtWalls() throws Exception {
 		Game.start();
 		Game.level(0, 0);
-		Sprite hero = GameScreen.counter;
+		Sprite hero = GameScreen.hero;
 		Game.frames(5);
 		assertEquals(87, hero.py >> 16);
 		assertTrue((hero.flags & 0x80) != 0);
@@ -153,7 +153,7 @@ public class WorldTest {
 	}
 
 	static boolean covered(int x, int y) {
-		for (Sprite s = GameScreen.counter; s.kind != -1; s = s.next) {
+		for (Sprite s = GameScreen.hero; s.kind != -1; s = s.next) {
 			AnimatedSprite a = s.anim;
 			if (a != null && x >= a.posX && x < a.posX + a.width && y >= a.posY && y < a.posY + a.height) return true;
 		}
