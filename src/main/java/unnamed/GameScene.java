@@ -66,9 +66,9 @@ public final class GameScene {
 		g.drawString(StreamReader.getText(36) + GameScreen.pausedTime / 1000, cx, y += line, Graphics.TOP | Graphics.HCENTER);
 		g.drawString(StreamReader.getText(35) + GameScreen.totalScore, cx, y += line, Graphics.TOP | Graphics.HCENTER);
 		// coins, lives and enemies beaten (each left a special), beside their item frames
-		drawCount(g, 0, SaveUtil.offsetX, SaveUtil.offsetY, cx, y += line);
-		drawCount(g, 2, SaveUtil.paddingX, SaveUtil.paddingY, cx, y += line);
-		drawCount(g, 5, SaveUtil.cellWidth, SaveUtil.cellHeight, cx, y += line);
+		drawCount(g, 0, SaveUtil.coinsFound, SaveUtil.coinsTotal, cx, y += line);
+		drawCount(g, 2, SaveUtil.livesFound, SaveUtil.livesTotal, cx, y += line);
+		drawCount(g, 5, SaveUtil.specialsFound, SaveUtil.specialsTotal, cx, y += line);
 		SaveUtil.drawLines(StreamReader.getText(saved ? 47 : 46), cx, y + 2 * line, g);
 		commandBar.render(g);
 	}

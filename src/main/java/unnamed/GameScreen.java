@@ -1370,10 +1370,10 @@ public final class GameScreen extends FullCanvas
                         canScrollDown = false;
                         lineScroll = 0;
                         // A successful send here refills health and lives to 3, sets
-                        // Sprite.shotDelay to 50 and returns to the game scene.
+                        // Sprite.blinkTicks to 50 and returns to the game scene.
                         health = 3;
                         lives = 3;
-                        Sprite.shotDelay = 50;
+                        Sprite.blinkTicks = 50;
                         startTransition(2, false);
                         messageTimer = 0;
                         messageArmed = false;

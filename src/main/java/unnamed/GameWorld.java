@@ -123,7 +123,7 @@ public final class GameWorld {
                 // Stored coordinates are halved here.
                 sprite.setPosition(xFixed >> 1, yFixed >> 1);
                 sprite.flags = flags;
-                sprite.animData = spriteData;
+                sprite.params = spriteData;
                 sprite.variant = variant;
                 // vx holds the partner index for now; it is resolved and zeroed below.
                 sprite.vx = xSpeed;
@@ -172,35 +172,36 @@ public final class GameWorld {
     }
 
     /**
-     * Recounts from scratch: kind 4 sprites by variant (2 → paddingY, 0 → offsetY + 1, 4 → offsetY
-     * + 10) and kind 2 into cellHeight. Two variant 0 and one variant 4 give offsetY 12.
+     * Recounts from scratch: kind 4 sprites by variant (2 → livesTotal, 0 → coinsTotal + 1, 4 →
+     * coinsTotal + 10) and kind 2 into specialsTotal. Two variant 0 and one variant 4 give
+     * coinsTotal 12.
      */
     public final void tallyItems() {
         GameScreen.score = 0;
         GameScreen.health = 3;
-        SaveUtil.cellWidth = 0;
-        SaveUtil.cellHeight = 0;
-        SaveUtil.paddingX = 0;
-        SaveUtil.paddingY = 0;
-        SaveUtil.offsetX = 0;
-        SaveUtil.offsetY = 0;
+        SaveUtil.specialsFound = 0;
+        SaveUtil.specialsTotal = 0;
+        SaveUtil.livesFound = 0;
+        SaveUtil.livesTotal = 0;
+        SaveUtil.coinsFound = 0;
+        SaveUtil.coinsTotal = 0;
         
         Sprite sprite = sentinel.next;
         while (sprite != sentinel) {
             if (sprite.kind == 4) {
                 switch (sprite.variant) {
                     case 2:
-                        SaveUtil.paddingY++;
+                        SaveUtil.livesTotal++;
                         break;
                     case 0:
-                        SaveUtil.offsetY++;
+                        SaveUtil.coinsTotal++;
                         break;
                     case 4:
-                        SaveUtil.offsetY += 10;
+                        SaveUtil.coinsTotal += 10;
                         break;
                 }
             } else if (sprite.kind == 2) {
-                SaveUtil.cellHeight++;
+                SaveUtil.specialsTotal++;
             }
             sprite = sprite.next;
         }

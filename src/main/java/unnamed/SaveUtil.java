@@ -10,12 +10,12 @@ import javax.microedition.rms.RecordStore;
 
 public final class SaveUtil {
 
-	public static int paddingX = 2;
-	public static int paddingY = 2;
-	public static int cellWidth = 20;
-	public static int cellHeight = 20;
-	public static int offsetX = 10;
-	public static int offsetY = 10;
+	public static int livesFound = 2;
+	public static int livesTotal = 2;
+	public static int specialsFound = 20;
+	public static int specialsTotal = 20;
+	public static int coinsFound = 10;
+	public static int coinsTotal = 10;
 
 	/**
 	 * @return System.currentTimeMillis();

@@ -18,17 +18,17 @@ public final class Sprite {
     public int vx;
     public int vy;
     public Sprite target = null;
-    public short limitA;
-    public short limitB;
+    public short leftLimit;
+    public short rightLimit;
     public byte variant;
-    public byte[] animData;
+    public byte[] params;
     // bit 0: facing left, 0x10/0x20: blocked left/right, 0x40: on a platform, 0x80: on the ground
     public byte flags;
     /**
      * Static, so it is shared by every sprite. It counts down the hero's ticks of invulnerability
      * and blinking after a hit.
      */
-    public static byte shotDelay;
+    public static byte blinkTicks;
     public static int respawnX;
     public static int respawnY;
 
@@ -38,7 +38,7 @@ public final class Sprite {
         animTick = 3;
         if (kind == 0) {
             // Creating a hero clears any invulnerability left from a previous hero.
-            shotDelay = 0;
+            blinkTicks = 0;
         }
     }
 
@@ -154,8 +154,8 @@ public final class Sprite {
     }
 
     public void hurtHero() {
-        // Hits are ignored while shotDelay is running.
-        if (shotDelay != 0) {
+        // Hits are ignored while blinkTicks is running.
+        if (blinkTicks != 0) {
             return;
         }
         GameScreen.health--;
@@ -163,7 +163,7 @@ public final class Sprite {
             if (GameScreen.lives == 0) {
                 // No lives left: the game switches to scene 7, the score-upload offer, and the health
                 // counter stays at zero.
-                shotDelay = 0;
+                blinkTicks = 0;
                 GameScreen.nextScene = 7;
                 GameScreen.smsType = 1;
                 GameScreen.textScroll = 150;
@@ -174,7 +174,7 @@ public final class Sprite {
             GameScreen.health = 3;
         }
         // Gives 50 ticks of invulnerability.
-        shotDelay = 50;
+        blinkTicks = 50;
     }
 
     public boolean moveWithTiles() {
@@ -337,9 +337,9 @@ public final class Sprite {
         } else {
             maxSpeed = 131072;
         }
-        if (shotDelay != 0) {
-            shotDelay--;
-            anim.visible = (shotDelay & 1) == 0;
+        if (blinkTicks != 0) {
+            blinkTicks--;
+            anim.visible = (blinkTicks & 1) == 0;
         }
         // With no ground (0x80) or platform (0x40) bit from the last move or a collide, the hero
         // starts falling. The power-up animation in state 5 is not interrupted.
@@ -500,11 +500,11 @@ public final class Sprite {
         switch (state) {
             case 0: {
                 setFrame(1);
-                // animData[0..1] is a little-endian signed patrol width, split evenly around the
+                // params[0..1] is a little-endian signed patrol width, split evenly around the
                 // start x. For example, width 64 at x=100 gives limits 68..132.
-                int half = Math.abs((short) (animData[1] << 8 & 0xff00 | animData[0] & 0xff)) >> 1;
-                limitA = (short) ((px >> 16) - half);
-                limitB = (short) ((px >> 16) + half);
+                int half = Math.abs((short) (params[1] << 8 & 0xff00 | params[0] & 0xff)) >> 1;
+                leftLimit = (short) ((px >> 16) - half);
+                rightLimit = (short) ((px >> 16) + half);
                 return;
             }
             case 1:
@@ -545,7 +545,7 @@ public final class Sprite {
                 px += vx;
                 int x = px >> 16;
                 // Turns around once x reaches or passes either limit.
-                if (x > limitA && x < limitB) {
+                if (x > leftLimit && x < rightLimit) {
                     break;
                 }
                 vx = -vx;
@@ -595,10 +595,10 @@ public final class Sprite {
     public void initCrate() {
         setFrame(1);
         // Two little-endian 16-bit limits, halved. Zero means no limit on that side.
-        limitA = (short) ((animData[1] & 0xff) << 8 | animData[0] & 0xff);
-        limitB = (short) ((animData[3] & 0xff) << 8 | animData[2] & 0xff);
-        limitA >>= 1;
-        limitB >>= 1;
+        leftLimit = (short) ((params[1] & 0xff) << 8 | params[0] & 0xff);
+        rightLimit = (short) ((params[3] & 0xff) << 8 | params[2] & 0xff);
+        leftLimit >>= 1;
+        rightLimit >>= 1;
     }
 
     public void updateCrate() {
@@ -606,7 +606,7 @@ public final class Sprite {
         int left = (px >> 16) - anim.refX;
         // Pushing becomes blocking once the crate's edge reaches the limit on the side the hero
         // pushes toward.
-        if (limitA != 0 && GameScreen.hero.px > px && left + anim.boxLeft <= limitA || limitB != 0 && GameScreen.hero.px < px && left + anim.boxRight >= limitB) {
+        if (leftLimit != 0 && GameScreen.hero.px > px && left + anim.boxLeft <= leftLimit || rightLimit != 0 && GameScreen.hero.px < px && left + anim.boxRight >= rightLimit) {
             mode = 2;
         }
         collide(GameScreen.hero, mode);
@@ -645,7 +645,7 @@ public final class Sprite {
             switch (variant) {
                 case 0:
                     GameScreen.score++;
-                    SaveUtil.offsetX++;
+                    SaveUtil.coinsFound++;
                     break;
                 case 1:
                     GameScreen.powerTicks += 100;
@@ -653,7 +653,7 @@ public final class Sprite {
                     break;
                 case 2:
                     GameScreen.lives++;
-                    SaveUtil.paddingX++;
+                    SaveUtil.livesFound++;
                     break;
                 case 3:
                     if (GameScreen.health < 3) {
@@ -664,10 +664,10 @@ public final class Sprite {
                     return;
                 case 4:
                     GameScreen.score += 10;
-                    SaveUtil.offsetX += 10;
+                    SaveUtil.coinsFound += 10;
                     break;
                 case 5:
-                    SaveUtil.cellWidth++;
+                    SaveUtil.specialsFound++;
                     break;
                 default:
                     break;
@@ -807,7 +807,7 @@ public final class Sprite {
                 if (animTick != 0) {
                     // Bytes 0..1 and 2..3 are the halved travel limits, and bytes 4..5 are the
                     // floor y.
-                    int minX = (short) ((animData[1] & 0xff) << 8 | animData[0] & 0xff) >> 1;
+                    int minX = (short) ((params[1] & 0xff) << 8 | params[0] & 0xff) >> 1;
                     vx = -32768;
                     px += vx;
                     if (px >> 16 <= minX) {
@@ -815,7 +815,7 @@ public final class Sprite {
                     }
                     break;
                 }
-                int maxX = (short) ((animData[3] & 0xff) << 8 | animData[2] & 0xff) >> 1;
+                int maxX = (short) ((params[3] & 0xff) << 8 | params[2] & 0xff) >> 1;
                 vx = 32768;
                 px += vx;
                 if (px >> 16 >= maxX) {
@@ -824,7 +824,7 @@ public final class Sprite {
                 break;
             }
             case 3: {
-                int floorY = (short) ((animData[5] & 0xff) << 8 | animData[4] & 0xff) >> 1;
+                int floorY = (short) ((params[5] & 0xff) << 8 | params[4] & 0xff) >> 1;
                 // Falls with gravity of 1 pixel per tick until it reaches the floor, then stops.
                 vy += 65536;
                 py += vy;

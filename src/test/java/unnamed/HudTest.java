@@ -12,8 +12,8 @@ public class HudTest {
 		Game.start();
 		GameWorld world = Game.level(0, 0);
 		assertEquals(0, GameScreen.score);
-		assertEquals(11, SaveUtil.offsetY);
-		assertEquals(1, SaveUtil.paddingY);
+		assertEquals(11, SaveUtil.coinsTotal);
+		assertEquals(1, SaveUtil.livesTotal);
 		Game.frames(30);
 		// the coin count is right-aligned: a second digit reaches x 158
 		int digitRow = world.viewY + 6, white = Game.colour(106);
@@ -22,18 +22,18 @@ public class HudTest {
 		Game.hero(48, 87);
 		Game.frames(2);
 		assertEquals(1, GameScreen.score);
-		assertEquals(1, SaveUtil.offsetX);
+		assertEquals(1, SaveUtil.coinsFound);
 
 		// the bag of ten
 		Game.hero(360, 87);
 		Game.frames(40);
 		assertEquals(11, GameScreen.score);
-		assertEquals(11, SaveUtil.offsetX);
+		assertEquals(11, SaveUtil.coinsFound);
 		assertEquals(white, Game.pixel(160, digitRow));
 
 		Game.hero(320, 87);
 		Game.frames(10);
 		assertEquals(4, GameScreen.lives);
-		assertEquals(1, SaveUtil.paddingX);
+		assertEquals(1, SaveUtil.livesFound);
 	}
 }

@@ -96,7 +96,7 @@ public class LevelTest {
 		hold(() -> GameScreen.health == 2, 200);
 		// turned at the right end of its patrol, 260 + 64 / 2
 		assertEquals(1, enemy.flags & 1);
-		assertEquals(292, enemy.limitB);
+		assertEquals(292, enemy.rightLimit);
 		assertEquals(6, enemy.state);
 		return enemy;
 	}
@@ -110,7 +110,7 @@ public class LevelTest {
 		assertNotNull(find(4, 5));
 		// it flies up from the enemy's top, and the hero walks to it once it has landed
 		Game.frames(25);
-		hold(() -> SaveUtil.cellWidth == 1, 60, Game.RIGHT);
+		hold(() -> SaveUtil.specialsFound == 1, 60, Game.RIGHT);
 	}
 
 	/** The potion, a life, health and the bag of ten coins. */
@@ -220,8 +220,8 @@ public class LevelTest {
 		Game.frames(25);
 		hold(() -> GameScreen.nextScene == 3, 200, Game.RIGHT);
 		Game.settle();
-		assertEquals(2, SaveUtil.cellWidth);
-		assertEquals(2, SaveUtil.cellHeight);
+		assertEquals(2, SaveUtil.specialsFound);
+		assertEquals(2, SaveUtil.specialsTotal);
 		assertEquals(1, GameScreen.levelIndex);
 	}
 

@@ -155,7 +155,7 @@ public class OfferTest {
 		paid(8);
 		assertEquals(3, GameScreen.lives);
 		assertEquals(3, GameScreen.health);
-		assertEquals(50, Sprite.shotDelay);
+		assertEquals(50, Sprite.blinkTicks);
 		assertEquals(1, GameScreen.transitionMode);
 
 		offer(9, 3);
