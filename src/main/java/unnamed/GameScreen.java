@@ -36,8 +36,8 @@ public final class GameScreen extends FullCanvas
     private static int pendingScene;
     private static boolean timedTransition;
     private static long transitionDeadline;
-    public static int[] keyCodes;
-    public static int[] paletteIndexes;
+    public static int[] worldScenery;
+    public static int[] levelFiles;
     private static int zoomX;
     private static int zoomY;
     private static int zoomStepX;
@@ -686,15 +686,15 @@ public final class GameScreen extends FullCanvas
 
                     world = new GameWorld();
 
-                    // keyCodes holds four entries per world, so worldIndex must be 0 or 1 for the
-                    // eight-entry table.
+                    // worldScenery holds four entries per world, so worldIndex must be 0 or 1 for
+                    // the eight-entry table.
                     int sheetIndex = worldIndex * 4;
-                    world.setTileSheet(new int[] { keyCodes[sheetIndex], keyCodes[sheetIndex + 1], keyCodes[sheetIndex + 2], keyCodes[sheetIndex + 3] });
+                    world.setTileSheet(new int[] { worldScenery[sheetIndex], worldScenery[sheetIndex + 1], worldScenery[sheetIndex + 2], worldScenery[sheetIndex + 3] });
 
                     // Three entries per level and three levels per world. worldIndex 1, levelIndex
                     // 2 gives 9 + 6 = 15, reading entries 15 to 17, the last of the eighteen.
-                    int paletteIndex = worldIndex * 3 * 3 + levelIndex * 3;
-                    world.load(new int[] { paletteIndexes[paletteIndex], paletteIndexes[paletteIndex + 1], paletteIndexes[paletteIndex + 2] });
+                    int fileIndex = worldIndex * 3 * 3 + levelIndex * 3;
+                    world.load(new int[] { levelFiles[fileIndex], levelFiles[fileIndex + 1], levelFiles[fileIndex + 2] });
 
                     world.tallyItems();
 
@@ -1949,11 +1949,11 @@ public final class GameScreen extends FullCanvas
         pendingScene = -1;
 
         // Four entries per world for setTileSheet, for two worlds.
-        keyCodes = new int[] { 80, 82, 40, 13172735, 81, 83, 56, 9895935 };
+        worldScenery = new int[] { 80, 82, 40, 13172735, 81, 83, 56, 9895935 };
 
         // Three entries per level and three levels per world, for two worlds, passed to
         // world.load.
-        paletteIndexes = new int[] { 61, 60, 62, 64, 63, 65, 67, 66, 68, 70, 69, 71, 73, 72, 74, 76, 75, 77 };
+        levelFiles = new int[] { 61, 60, 62, 64, 63, 65, 67, 66, 68, 70, 69, 71, 73, 72, 74, 76, 75, 77 };
 
         textScroll = 130;
         reserveEnabled = 1;

@@ -12,9 +12,9 @@ public final class GameWorld {
     private Sprite sentinel;
     private ScrollingMap tileMap;
     private Image tileImage;
-    private Image tileOverlay;
-    private int tileColumns;
-    private int tileRows;
+    private Image backgroundImage;
+    private int backgroundTop;
+    private int skyColor;
     
     public byte[] tileFlags;
     public CameraFollower camera;
@@ -37,7 +37,7 @@ public final class GameWorld {
     }
 
     public final int getMapHeight() {
-        return tileMap.getViewHeight();
+        return tileMap.getMapHeight();
     }
 
     public final void unload() {
@@ -52,7 +52,7 @@ public final class GameWorld {
         tileFlags = null;
         tileMap = null;
         tileImage = null;
-        tileOverlay = null;
+        backgroundImage = null;
         
         StreamReader.clearCache();
     }
@@ -62,26 +62,26 @@ public final class GameWorld {
      */
     public final void setTileSheet(int[] ids) {
         tileImage = StreamReader.loadImage(ids[0]);
-        tileOverlay = StreamReader.loadImage(ids[1]);
-        tileColumns = ids[2];
-        tileRows = ids[3];
+        backgroundImage = StreamReader.loadImage(ids[1]);
+        backgroundTop = ids[2];
+        skyColor = ids[3];
     }
 
     public final void load(int[] ids) {
         try {
             tileMap = new ScrollingMap(
                 ids[0],
-                tileOverlay,
-                tileColumns,
-                tileRows,
+                backgroundImage,
+                backgroundTop,
+                skyColor,
                 tileImage,
                 8,
                 8
             );
             
             // The view is centered on screen: a 128 px view on a 176 px screen gives viewX 24.
-            viewWidth = tileMap.getMapWidth();
-            viewHeight = tileMap.getTileHeight();
+            viewWidth = tileMap.getBufferWidth();
+            viewHeight = tileMap.getBufferHeight();
             viewX = (GameScreen.screenWidth - viewWidth) / 2;
             viewY = (GameScreen.screenHeight - viewHeight) / 2;
 
@@ -209,7 +209,7 @@ public final class GameWorld {
 
     public final byte getTile(int x, int y) {
         // Anything outside the map reads as flag 0.
-        if (x < 0 || y < 0 || x >= tileMap.getViewWidth() || y >= tileMap.getViewHeight()) {
+        if (x < 0 || y < 0 || x >= tileMap.getMapWidth() || y >= tileMap.getMapHeight()) {
             return 0;
         }
         
@@ -217,7 +217,7 @@ public final class GameWorld {
         // row; (20, 9) is column 2, row 1, index 34, read from byte 8, bits 4-5.
         int tileIndex = (((x << 1) / 16)
                 + (((y << 1) / 16) 
-                * ((tileMap.getViewWidth() << 1) / 16)));
+                * ((tileMap.getMapWidth() << 1) / 16)));
         
         // Four 2-bit flags are packed into each byte
         return (byte) ((tileFlags[tileIndex / 4] 
@@ -317,8 +317,8 @@ public final class GameWorld {
         cameraX = (camera.posX >> 16) - focusX;
         cameraY = (camera.posY >> 16) - focusY;
         
-        int maxScrollX = tileMap.getViewWidth() - viewWidth;
-        int maxScrollY = tileMap.getViewHeight() - viewHeight;
+        int maxScrollX = tileMap.getMapWidth() - viewWidth;
+        int maxScrollY = tileMap.getMapHeight() - viewHeight;
         
         // The upper clamp runs last, so a map narrower than the view gives cameraX = maxScrollX,
         // which is negative.

@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/** Decorative scrolling background. */
+/** The level's tile map over its background, drawn at the camera's scroll. */
 
 public final class ScrollingMap {
 	
-	private Widget layer;
+	private TileLayer layer;
 	
 	private int scrollX, scrollY;
 	// 16.16 fixed-point scroll factors
@@ -41,7 +41,7 @@ public final class ScrollingMap {
 
 	/* --------------------------- */
 	
-	public ScrollingMap(int dataId, Image tset, int tw, int th, Image bg, int sw, int sh) {
+	public ScrollingMap(int dataId, Image background, int backgroundTop, int skyColor, Image tiles, int sw, int sh) {
 		try {
 			byte[] buff = null;
 			int w = 1, h = 1;
@@ -56,7 +56,7 @@ public final class ScrollingMap {
 
 				buff = decodeRle(buff, 4, w * h, (byte)0xFF);
 			}
-			TileLayer layer = new TileLayer(w, h, bg, sw >> 1, sh >> 1);
+			TileLayer layer = new TileLayer(w, h, tiles, sw >> 1, sh >> 1);
 			this.layer = layer;
 			scrollX = scrollY = 0;
 
@@ -65,7 +65,7 @@ public final class ScrollingMap {
 				 layer.cell(0, 0, 1);
 			else layer.tiles = buff;
 
-			layer.sprites(tset, tw, th);
+			layer.setBackground(background, backgroundTop, skyColor);
 		}
 		catch(Exception ex) {
 			throw new RuntimeException("Unable to load: " + ex);
@@ -74,13 +74,13 @@ public final class ScrollingMap {
 
 	// tile view convenience methods
 
-	public final int getMapWidth() { return ((TileLayer)layer).innerW; }
+	public final int getBufferWidth() { return layer.innerW; }
 
-	public final int getTileHeight() { return 88; }
+	public final int getBufferHeight() { return 88; }
 
-	public final int getViewWidth() { return layer.getWidth(); }
+	public final int getMapWidth() { return layer.getWidth(); }
 
-	public final int getViewHeight() { return layer.getHeight(); }
+	public final int getMapHeight() { return layer.getHeight(); }
 
 	// -----------------
 

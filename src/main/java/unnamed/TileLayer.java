@@ -17,9 +17,9 @@ public final class TileLayer extends Widget {
     public byte[] tiles;
 
     private Image tileSheet;
-    private Image spriteSheet;
-    private int spriteStart;
-    private int spriteCount;
+    private Image backgroundImage;
+    private int backgroundTop;
+    private int skyColor;
     private Image buffer;
 
     private int scrollX;
@@ -32,10 +32,10 @@ public final class TileLayer extends Widget {
      */
     public boolean firstBlit = true;
 
-    public void sprites(Image cells, int startIdx, int count) {
-        spriteSheet = cells;
-        spriteStart = startIdx;
-        spriteCount = count;
+    public void setBackground(Image image, int top, int color) {
+        backgroundImage = image;
+        backgroundTop = top;
+        skyColor = color;
     }
 
     public TileLayer(int tilesX, int tilesY, Image tiles, int tileW, int tileH) {
@@ -74,12 +74,12 @@ public final class TileLayer extends Widget {
         int right = left + width;
         int bot = top + height;
 
-        int imgW = spriteSheet.getWidth();
-        int imgH = spriteSheet.getHeight();
+        int imgW = backgroundImage.getWidth();
+        int imgH = backgroundImage.getHeight();
 
         int x = left;
-        // spriteCount is the fill colour for rows above spriteStart.
-        g.setColor(spriteCount);
+        // skyColor fills the rows above backgroundTop.
+        g.setColor(skyColor);
 
         int segW;
         do {
@@ -91,17 +91,17 @@ public final class TileLayer extends Widget {
             int segY = top;
             int segH;
             do {
-                if (segY < spriteStart) {
+                if (segY < backgroundTop) {
                     // above the background image: plain colour
                     int bufY = segY % 88;
-                    segH = Math.min(Math.min(88 - bufY, spriteStart - segY), bot - segY);
+                    segH = Math.min(Math.min(88 - bufY, backgroundTop - segY), bot - segY);
                     g.fillRect(bufX, bufY, segW, segH);
                 } else {
-                    int sprOffY = (segY - spriteStart) % imgH;
+                    int sprOffY = (segY - backgroundTop) % imgH;
                     int bufY = segY % 88;
                     segH = Math.min(Math.min(88 - bufY, imgH - sprOffY), bot - segY);
                     // Anchor 20 is top-left in MIDP Graphics.
-                    ResourceLoader.drawClipped(g, spriteSheet, srcX, sprOffY, segW, segH, 0, bufX, bufY, 20);
+                    ResourceLoader.drawClipped(g, backgroundImage, srcX, sprOffY, segW, segH, 0, bufX, bufY, 20);
                 }
             } while ((segY += segH) < bot);
         } while ((x += segW) < right);

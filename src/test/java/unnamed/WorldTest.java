@@ -96,7 +96,7 @@ public class WorldTest {
 		int[] rgb = new int[24 * 16];
 		for (int i = 0; i < rgb.length; i++) rgb[i] = 0xFF000080 | (i % 24 * 10) << 16 | (i / 24 * 15) << 8;
 		TileLayer layer = new TileLayer(20, 10, Image.createRGBImage(rgb, 24, 16, false), 12, 16);
-		layer.sprites(Image.createImage(1, 1), 1000, 0);
+		layer.setBackground(Image.createImage(1, 1), 1000, 0);
 		for (int i = 0; i < layer.tiles.length; i++) layer.tiles[i] = (byte) (1 + (i % 20 + i / 20) % 2);
 		layer.blit(160, 72, 40, 40);
 		Image buffer = (Image) Game.get(layer, "buffer");
