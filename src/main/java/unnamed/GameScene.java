@@ -63,7 +63,7 @@ public final class GameScene {
 		g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		g.setColor(0xFFFFFF);
 		g.drawString(StreamReader.getText(34) + ": " + GameScreen.score, cx, y, Graphics.TOP | Graphics.HCENTER);
-		g.drawString(StreamReader.getText(36) + GameScreen.pausedTime / 1000, cx, y += line, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(StreamReader.getText(36) + GameScreen.playTime / 1000, cx, y += line, Graphics.TOP | Graphics.HCENTER);
 		g.drawString(StreamReader.getText(35) + GameScreen.totalScore, cx, y += line, Graphics.TOP | Graphics.HCENTER);
 		// coins, lives and enemies beaten (each left a special), beside their item frames
 		drawCount(g, 0, SaveUtil.coinsFound, SaveUtil.coinsTotal, cx, y += line);

@@ -59,15 +59,15 @@ public final class GameScreen extends FullCanvas
     public static int score;
     public static int powerTicks;
     public static int totalScore;
-    public static int idleCounter;
-    public static int cursorX;
+    public static int boardScore;
+    public static int boardRank;
     public static int bonusLevels;
     public static int delay;
     public static int sound;
     public static byte worldIndex;
     public static byte levelIndex;
-    public static long pausedTime;
-    public static long pauseStart;
+    public static long playTime;
+    public static long playStart;
     public static boolean showMessage;
     public static boolean messageArmed;
     public static boolean sendPending;
@@ -532,16 +532,16 @@ public final class GameScreen extends FullCanvas
 
     public final void recordStartTime()
     {
-        pauseStart = SaveUtil.currentTimeMillis();
+        playStart = SaveUtil.currentTimeMillis();
     }
 
     /**
      * Adds the time since the last recordStartTime. Calling it twice without a new start counts
      * that interval twice.
      */
-    public final void accumulatePaused()
+    public final void accumulatePlayTime()
     {
-        pausedTime += SaveUtil.currentTimeMillis() - pauseStart;
+        playTime += SaveUtil.currentTimeMillis() - playStart;
     }
 
     /**
@@ -704,7 +704,7 @@ public final class GameScreen extends FullCanvas
                     reserveImageSlot(84);
                     reserveImageSlot(85);
                     // The play-time clock starts from zero for each freshly loaded level.
-                    pausedTime = 0L;
+                    playTime = 0L;
                     recordStartTime();
                     menuOpen = false;
                     break;
@@ -715,7 +715,7 @@ public final class GameScreen extends FullCanvas
                     throw new RuntimeException(new StringBuffer("Unable to load: ").append(exception).toString());
                 }
             case 3:
-                accumulatePaused();
+                accumulatePlayTime();
                 gameScene = new GameScene();
                 gameScene.enter();
                 resetTransition();
@@ -867,8 +867,8 @@ public final class GameScreen extends FullCanvas
                         menuOpen = true;
                         menuSelection = 0;
                         // Opening the pause box adds the play time since the last recordStartTime
-                        // to pausedTime.
-                        accumulatePaused();
+                        // to playTime.
+                        accumulatePlayTime();
                     }
 
                     world.updateSprites();
@@ -1722,7 +1722,7 @@ public final class GameScreen extends FullCanvas
             return;
         }
 
-        // Makes the next game-scene paint clear the whole screen before drawing. Paused time is
+        // Makes the next game-scene paint clear the whole screen before drawing. Play time is
         // counted only for the game scene.
         clearPending = 1;
         menuOpen = true;
@@ -1730,7 +1730,7 @@ public final class GameScreen extends FullCanvas
 
         if (activeScene == 2)
         {
-            accumulatePaused();
+            accumulatePlayTime();
         }
     }
 

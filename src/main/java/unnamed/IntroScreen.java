@@ -12,7 +12,7 @@ public final class IntroScreen {
 	 */
 	private int state;
 
-	private Image frontImage, backImage;
+	private Image druidFace, heroFace;
 	private DialogBox dialog;
 	private int step;
 
@@ -21,8 +21,8 @@ public final class IntroScreen {
 	public final void init() {
 		// These ids map to head_panoramix.png and head_asterix.png through ResourceLoader's offset
 		// of 80.
-		frontImage = StreamReader.loadImage(120);
-		backImage = StreamReader.loadImage(119);
+		druidFace = StreamReader.loadImage(120);
+		heroFace = StreamReader.loadImage(119);
 		step = 0;
 		state = 0;
 
@@ -30,7 +30,7 @@ public final class IntroScreen {
 	}
 
 	public final void release() {
-		backImage = frontImage = null;
+		heroFace = druidFace = null;
 		dialog = null;
 	}
 
@@ -39,11 +39,11 @@ public final class IntroScreen {
 			// The next dialog is only shown once the previous one has finished. Steps 0..4 show
 			// texts 27..31, alternating the two images.
 			case 0: if(!dialog.isFinished()) break;
-				if(step == 0) dialog.show(StreamReader.getText(27), frontImage, 3000); 
-				else if(step == 1) dialog.show(StreamReader.getText(28), backImage, 3000); 
-				else if(step == 2) dialog.show(StreamReader.getText(29), frontImage, 3000); 
-				else if(step == 3) dialog.show(StreamReader.getText(30), backImage, 3000); 
-				else if(step == 4) dialog.show(StreamReader.getText(31), frontImage, 3000); 
+				if(step == 0) dialog.show(StreamReader.getText(27), druidFace, 3000); 
+				else if(step == 1) dialog.show(StreamReader.getText(28), heroFace, 3000); 
+				else if(step == 2) dialog.show(StreamReader.getText(29), druidFace, 3000); 
+				else if(step == 3) dialog.show(StreamReader.getText(30), heroFace, 3000); 
+				else if(step == 4) dialog.show(StreamReader.getText(31), druidFace, 3000); 
 				else {
 					// Dropping the dialog stops paint from drawing it. From here on every update
 					// rewrites the GameScreen fields.
@@ -53,7 +53,6 @@ public final class IntroScreen {
 				step++;
 			break;
 			default:
-                //nextScene, textScroll, smsType, lineScroll
 				GameScreen.nextScene = 9;
 				GameScreen.textScroll = 150;
 				GameScreen.smsType = 3;

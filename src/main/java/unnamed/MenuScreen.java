@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Title menu state machine. state picks the list or message shown; pendingState is where the back
- * key (64) goes, with -1 meaning back does nothing. While the static transitioning flag is set,
- * update and render run the idle splash instead.
+ * key (64) goes, with -1 meaning back does nothing. While splashShowing is set, update and render
+ * run the idle splash instead.
  */
 public final class MenuScreen {
 
@@ -33,7 +33,7 @@ public final class MenuScreen {
     private int scrollLimit;
     private long scrollTime;
     
-    public static boolean transitioning;
+    public static boolean splashShowing;
     private long idleSince;
     private DialogBox splash;
     private byte splashStep;
@@ -96,7 +96,7 @@ public final class MenuScreen {
         Background.loadImage(111);
         Background.setScrolling(1, 1, 30L);
         
-        transitioning = false;
+        splashShowing = false;
         
         introImages = new Image[3];
         introImages[0] = StreamReader.loadImage(119);
@@ -230,9 +230,9 @@ public final class MenuScreen {
                 SaveUtil.saveState(1);
                 messageText = StreamReader.getText(17);
                 // Appends the two numbers as decimal text between the loaded phrases.
-                messageText += GameScreen.cursorX;
+                messageText += GameScreen.boardRank;
                 messageText += StreamReader.getText(18);
-                messageText += GameScreen.idleCounter;
+                messageText += GameScreen.boardScore;
                 messageText += " " + StreamReader.getText(14);
                 // Right label selected and left label null, so the left key cannot move the
                 // highlight.
@@ -595,7 +595,7 @@ public final class MenuScreen {
     }
 
     public final void update() {
-        if (!transitioning) {
+        if (!splashShowing) {
             // -1 means no key this frame; any key restarts the idle clock.
             if (GameScreen.lastKey != -1) {
                 idleSince = SaveUtil.currentTimeMillis();
@@ -605,7 +605,7 @@ public final class MenuScreen {
             // transition guard, so it also fires during transitions.
             if (SaveUtil.currentTimeMillis() > idleSince + 130000L) {
                 splash = new DialogBox();
-                transitioning = true;
+                splashShowing = true;
                 splashStep = 0;
             }
             
@@ -729,7 +729,7 @@ public final class MenuScreen {
             
             if (exitSplash) {
                 splash = null;
-                transitioning = false;
+                splashShowing = false;
                 // Restarts the idle clock so the splash does not reopen on the next frame.
                 idleSince = SaveUtil.currentTimeMillis();
             }
@@ -737,7 +737,7 @@ public final class MenuScreen {
     }
 
     public final void render(Graphics graphics) {
-        if (!transitioning) {
+        if (!splashShowing) {
             Background.render(graphics);
             
             if (state == 10) {

@@ -93,8 +93,8 @@ public final class SaveUtil {
 			// Field order must match loadState exactly.
 			if (recordNumber == 1) {
 				os.writeInt(GameScreen.sound);
-				os.writeInt(GameScreen.idleCounter);
-				os.writeInt(GameScreen.cursorX);
+				os.writeInt(GameScreen.boardScore);
+				os.writeInt(GameScreen.boardRank);
 				os.writeInt(GameScreen.bonusLevels);
 				os.writeInt(GameScreen.progress);
 			} else {
@@ -145,8 +145,8 @@ public final class SaveUtil {
 
 			if (recordNumber == 1) {
 				GameScreen.sound = is.readInt();
-				GameScreen.idleCounter = is.readInt();
-				GameScreen.cursorX = is.readInt();
+				GameScreen.boardScore = is.readInt();
+				GameScreen.boardRank = is.readInt();
 				GameScreen.bonusLevels = is.readInt();
 				// Stored as an int, but only the low 8 bits survive this cast.
 				GameScreen.progress = (byte) is.readInt();

@@ -125,8 +125,8 @@ public class ScreensTest {
 		Object menu = Game.get(Game.screen, "menuScreen");
 		Game.set(menu, "idleSince", Long.valueOf(SaveUtil.currentTimeMillis() - 131000));
 		Game.frames(2);
-		assertTrue(MenuScreen.transitioning);
+		assertTrue(MenuScreen.splashShowing);
 		for (int text = 38; text <= 40; text++) assertEquals(StreamReader.getText(text), nextDialog(menu, "splash"));
-		assertFalse(MenuScreen.transitioning);
+		assertFalse(MenuScreen.splashShowing);
 	}
 }
