@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
  * One frame of an image that holds equal frames side by side, with a collision box, a reference
- * point and a mirror transform (8192).
+ * point and a mirror transform (DirectGraphics.FLIP_HORIZONTAL).
  */
 public final class AnimatedSprite extends Widget {
 
@@ -61,12 +63,12 @@ public final class AnimatedSprite extends Widget {
 	 * with refX 4 gives 11.
 	 */
 	public final void setPosition(int x, int y) {
-		super.setPosition(x - (transform == 8192 ? width - refX - 1 : refX), y - refY);
+		super.setPosition(x - (transform == DirectGraphics.FLIP_HORIZONTAL ? width - refX - 1 : refX), y - refY);
 	}
 
 	// the box's left edge on screen, measured from the other side when mirrored
 	private int boxX() {
-		return posX + (transform == 8192 ? width - 1 - boxRight : boxLeft);
+		return posX + (transform == DirectGraphics.FLIP_HORIZONTAL ? width - 1 - boxRight : boxLeft);
 	}
 
 	public final boolean collidesWith(AnimatedSprite other, boolean pixelLevel) {
@@ -80,7 +82,7 @@ public final class AnimatedSprite extends Widget {
 		if (!visible) return;
 		int frame = sequence != null ? sequence[frameIndex] : frameIndex;
 		// drawClipped places the whole (mirrored) image, so a mirrored frame is counted from the right.
-		int srcX = transform == 8192 ? image.getWidth() - (frame + 1) * width : frame * width;
-		ResourceLoader.drawClipped(g, image, srcX, 0, width, height, transform, posX, posY, 20);
+		int srcX = transform == DirectGraphics.FLIP_HORIZONTAL ? image.getWidth() - (frame + 1) * width : frame * width;
+		ResourceLoader.drawClipped(g, image, srcX, 0, width, height, transform, posX, posY, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -55,7 +55,7 @@ public final class CommandBar {
         }
         
         // Consumes the key every frame while visible, so code reading lastKey afterwards sees 0.
-        GameScreen.lastKey &= 0;
+        GameScreen.lastKey = 0;
     }
 
     public final void render(Graphics graphics) {

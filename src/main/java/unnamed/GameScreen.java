@@ -156,7 +156,7 @@ public final class GameScreen extends FullCanvas
      */
     public static final String[] wrapText(String text, Font textFont, int maxWidth)
     {
-        String[] lines = (String[]) null;
+        String[] lines = null;
 
         if (text != null)
         {
@@ -283,7 +283,7 @@ public final class GameScreen extends FullCanvas
 
         g.setColor(2224896);
 
-        String[] lines = wrapText(message, Font.getFont(0, 1, 16), screenHeight - 40);
+        String[] lines = wrapText(message, Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE), screenHeight - 40);
 
         ++tickCount;
 
@@ -297,7 +297,7 @@ public final class GameScreen extends FullCanvas
             textScroll = 150;
         }
 
-        int lineHeight = Font.getFont(32, 0, 8).getHeight() + 4;
+        int lineHeight = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() + 4;
         int top = 20 + lineHeight;
         int bottom = 128 - lineHeight - 20;
         canScrollDown = false;
@@ -314,7 +314,7 @@ public final class GameScreen extends FullCanvas
                 break;
             }
 
-            g.drawString(lines[line], 64, lineY, 17);
+            g.drawString(lines[line], 64, lineY, Graphics.TOP | Graphics.HCENTER);
         }
 
         if (lineScroll > 0)
@@ -449,20 +449,20 @@ public final class GameScreen extends FullCanvas
             case 1:
                 // The message body is the prefix, a two-letter command, the game code, a space,
                 // the channel and product codes, a space, then the score or a fixed item code.
-                sender.send(Asterix_2.smsNumber, new StringBuffer(String.valueOf(Asterix_2.smsPrefix)).append("SC").append(Asterix_2.gameCode).append(" ").append(Asterix_2.channelCode).append(Asterix_2.productCode).append(" ").append(score).toString());
+                sender.send(Asterix_2.smsNumber, Asterix_2.smsPrefix + "SC" + Asterix_2.gameCode + " " + Asterix_2.channelCode + Asterix_2.productCode + " " + score);
                 break;
             case 2:
-                sender.send(Asterix_2.smsNumber, new StringBuffer(String.valueOf(Asterix_2.smsPrefix)).append("BY").append(Asterix_2.gameCode).append(" ").append(Asterix_2.channelCode).append(Asterix_2.productCode).append(" IF5").toString());
+                sender.send(Asterix_2.smsNumber, Asterix_2.smsPrefix + "BY" + Asterix_2.gameCode + " " + Asterix_2.channelCode + Asterix_2.productCode + " IF5");
                 break;
             case 3:
-                sender.send(Asterix_2.smsNumber, new StringBuffer(String.valueOf(Asterix_2.smsPrefix)).append("BY").append(Asterix_2.gameCode).append(" ").append(Asterix_2.channelCode).append(Asterix_2.productCode).append(" IF12").toString());
+                sender.send(Asterix_2.smsNumber, Asterix_2.smsPrefix + "BY" + Asterix_2.gameCode + " " + Asterix_2.channelCode + Asterix_2.productCode + " IF12");
                 break;
             case 4:
-                sender.send(Asterix_2.smsNumber, new StringBuffer(String.valueOf(Asterix_2.smsPrefix)).append("BY").append(Asterix_2.gameCode).append(" ").append(Asterix_2.channelCode).append(Asterix_2.productCode).append(" IF12").toString());
+                sender.send(Asterix_2.smsNumber, Asterix_2.smsPrefix + "BY" + Asterix_2.gameCode + " " + Asterix_2.channelCode + Asterix_2.productCode + " IF12");
                 break;
             case 5:
                 // Type 5 reports GameScene.uploadScore, the total kept at the level's end.
-                sender.send(Asterix_2.smsNumber, new StringBuffer(String.valueOf(Asterix_2.smsPrefix)).append("SC").append(Asterix_2.gameCode).append(" ").append(Asterix_2.channelCode).append(Asterix_2.productCode).append(" ").append(GameScene.uploadScore).toString());
+                sender.send(Asterix_2.smsNumber, Asterix_2.smsPrefix + "SC" + Asterix_2.gameCode + " " + Asterix_2.channelCode + Asterix_2.productCode + " " + GameScene.uploadScore);
                 break;
             default:
                 break;
@@ -712,7 +712,7 @@ public final class GameScreen extends FullCanvas
                 catch (Exception exception)
                 {
                     // Any load failure is rethrown unchecked, with the cause in the message.
-                    throw new RuntimeException(new StringBuffer("Unable to load: ").append(exception).toString());
+                    throw new RuntimeException("Unable to load: " + exception);
                 }
             case 3:
                 accumulatePlayTime();
@@ -1095,7 +1095,7 @@ public final class GameScreen extends FullCanvas
         {
             int digit = value / divisor;
 
-            ResourceLoader.drawClipped(g, digitImage, digit * 8, 0, 8, 8, 0, x, y, 20);
+            ResourceLoader.drawClipped(g, digitImage, digit * 8, 0, 8, 8, 0, x, y, Graphics.TOP | Graphics.LEFT);
 
             value -= digit * divisor;
             divisor /= 10;
@@ -1112,7 +1112,7 @@ public final class GameScreen extends FullCanvas
             return;
         }
 
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         g.setFont(font);
 
         if (transitionMode == 0)
@@ -1169,7 +1169,7 @@ public final class GameScreen extends FullCanvas
 
                 if (!menuOpen)
                 {
-                    g.drawImage(iconImage, iconImage.getWidth(), world.viewY + world.viewHeight - 3, 33);
+                    g.drawImage(iconImage, iconImage.getWidth(), world.viewY + world.viewHeight - 3, Graphics.BOTTOM | Graphics.HCENTER);
                 }
 
                 int digits = 1;
@@ -1210,7 +1210,7 @@ public final class GameScreen extends FullCanvas
                     int textY = font.getBaselinePosition() / 2 + textOffset;
                     // The box width is measured with arrows around the label, so the selected
                     // option still fits.
-                    String label = new StringBuffer(String.valueOf(StreamReader.getText(42))).append("-><-").toString();
+                    String label = StreamReader.getText(42) + "-><-";
                     int boxWidth = font.stringWidth(label) + 16;
                     int boxHeight = font.getHeight() * 2 + 16 + 8;
                     int boxX = screenWidth - boxWidth >> 1;
@@ -1241,15 +1241,15 @@ public final class GameScreen extends FullCanvas
 
                         if (option == menuSelection)
                         {
-                            label = new StringBuffer("->").append(label).append("<-").toString();
+                            label = "->" + label + "<-";
                         }
 
                         // Each label is drawn in black 1 px down-right and then in white, as a
-                        // shadow. Anchor 33 is HCENTER | BOTTOM.
+                        // shadow.
                         g.setColor(0);
-                        g.drawString(label, (screenWidth >> 1) + 1, lineY + textY + 1, 33);
+                        g.drawString(label, (screenWidth >> 1) + 1, lineY + textY + 1, Graphics.BOTTOM | Graphics.HCENTER);
                         g.setColor(16777215);
-                        g.drawString(label, screenWidth >> 1, lineY + textY, 33);
+                        g.drawString(label, screenWidth >> 1, lineY + textY, Graphics.BOTTOM | Graphics.HCENTER);
                         lineY += 16;
                     }
                 }
@@ -1594,11 +1594,11 @@ public final class GameScreen extends FullCanvas
 
             if (timedTransition)
             {
-                g.drawString(StreamReader.getText(44), screenWidth >> 1, screenHeight >> 1, 33);
+                g.drawString(StreamReader.getText(44), screenWidth >> 1, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
             }
             else
             {
-                g.drawString(new StringBuffer(String.valueOf(StreamReader.getText(41))).append("...").toString(), screenWidth >> 1, screenHeight >> 1, 33);
+                g.drawString(StreamReader.getText(41) + "...", screenWidth >> 1, screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 
@@ -1606,7 +1606,7 @@ public final class GameScreen extends FullCanvas
         if (menuOpen && activeScene != 2)
         {
             int textY = font.getBaselinePosition() / 2 + textOffset;
-            String label = new StringBuffer("->").append(StreamReader.getText(42)).append("<-").toString();
+            String label = "->" + StreamReader.getText(42) + "<-";
             int boxWidth = font.stringWidth(label) + 16;
             int boxHeight = font.getHeight() + 24;
             int boxX = screenWidth - boxWidth >> 1;
@@ -1621,9 +1621,9 @@ public final class GameScreen extends FullCanvas
 
             int lineY = boxY + (4 + font.getHeight());
             g.setColor(0);
-            g.drawString(label, (screenWidth >> 1) + 1, lineY + textY + 1, 33);
+            g.drawString(label, (screenWidth >> 1) + 1, lineY + textY + 1, Graphics.BOTTOM | Graphics.HCENTER);
             g.setColor(16777215);
-            g.drawString(label, screenWidth >> 1, lineY + textY, 33);
+            g.drawString(label, screenWidth >> 1, lineY + textY, Graphics.BOTTOM | Graphics.HCENTER);
             return;
         }
     }
@@ -1659,23 +1659,23 @@ public final class GameScreen extends FullCanvas
                 case -6:
                     return 32;
                 case -5:
-                case 53:
+                case KEY_NUM5:
                     return 16;
                 case -4:
-                case 54:
+                case KEY_NUM6:
                     return 2;
                 case -3:
-                case 52:
+                case KEY_NUM4:
                     return 1;
                 case -2:
-                case 56:
+                case KEY_NUM8:
                     return 8;
                 case -1:
-                case 50:
+                case KEY_NUM2:
                     return 4;
-                case 49:
+                case KEY_NUM1:
                     return 5;
-                case 51:
+                case KEY_NUM3:
                     return 6;
                 default:
                     break;
@@ -1768,7 +1768,7 @@ public final class GameScreen extends FullCanvas
 
         // The scene is drawn into the off-screen buffer, then copied to the screen in one call.
         renderScene(bufferGraphics);
-        g.drawImage(backBuffer, 0, 0, 20);
+        g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void keyPressed(int keyCode)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -297,9 +299,9 @@ public final class GameWorld {
             }
             
             if (sprite.anim != null) {
-                // Flag bit 1 mirrors the animator; render checks for 8192 to flip refX.
+                // Flag bit 1 mirrors the animator; render checks for FLIP_HORIZONTAL to flip refX.
                 sprite.anim.transform = (sprite.flags & 1) != 0 
-                        ? 8192 
+                        ? DirectGraphics.FLIP_HORIZONTAL
                         : 0;
                         
                 // Uses the camera from the previous frame; the camera moves only after this loop.

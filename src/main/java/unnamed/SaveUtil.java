@@ -27,9 +27,9 @@ public final class SaveUtil {
 	/**
 	 * Renders lines of text, one per '\n'-separated segment.
 	 */
-	public static final void drawLines(String text, int modalW, int modalY, Graphics g) {
+	public static final void drawLines(String text, int centerX, int bottomY, Graphics g) {
 		final int stride = GameScreen.font.getHeight() + 2;
-		modalY += GameScreen.textOffset;
+		bottomY += GameScreen.textOffset;
 		int subLen, offset = 0, len = text.length();
 
 		// Text must be non-empty, because charAt on an empty string throws. A trailing '\n' ends
@@ -46,10 +46,8 @@ public final class SaveUtil {
 				}
 			}
 
-			// Anchor 33 is Graphics.BOTTOM | Graphics.HCENTER, so each line is centred on modalW
-			// and its bottom sits at modalY.
-			g.drawString(text.substring(subLen, ch == '\n' ? offset - 1 : offset), modalW, modalY, 33);
-			modalY += stride;
+			g.drawString(text.substring(subLen, ch == '\n' ? offset - 1 : offset), centerX, bottomY, Graphics.BOTTOM | Graphics.HCENTER);
+			bottomY += stride;
 			if (offset == len) {
 				break;
 			}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
+
 /**
  * One game object in the world's doubly linked list. Position and velocity are 16.16 fixed point,
  * so 65536 is one pixel; per-kind behaviour is chosen by kind and state.
@@ -99,8 +101,8 @@ public final class Sprite {
         AnimationDef def = AnimationSet.sets[kind].defs[frame];
         anim = def.create();
         anim.setCollisionRect(0, 0, anim.width, anim.getHeight());
-        // 8192 is the transform used when bit 0 (facing left) is set.
-        anim.transform = (flags & 1) != 0 ? 8192 : 0;
+        // FLIP_HORIZONTAL is the transform used when bit 0 (facing left) is set.
+        anim.transform = (flags & 1) != 0 ? DirectGraphics.FLIP_HORIZONTAL : 0;
         anim.setRefPoint(def.refX, def.refY);
         anim.setFrames(def.frames);
     }
@@ -263,7 +265,7 @@ public final class Sprite {
                 // Puts the pusher in state 4 and moves this sprite by the pusher's speed.
                 if (other.state != 4) {
                     other.setAction(4);
-                    other.anim.transform = (other.flags & 1) != 0 ? 8192 : 0;
+                    other.anim.transform = (other.flags & 1) != 0 ? DirectGraphics.FLIP_HORIZONTAL : 0;
                     other.anim.setPosition((other.px >> 16) - GameScreen.world.cameraX + GameScreen.world.viewX, (other.py >> 16) - GameScreen.world.cameraY + GameScreen.world.viewY);
                 }
                 px += other.vx;
@@ -303,7 +305,7 @@ public final class Sprite {
                     anim.setSequence(sequence);
                     return;
                 }
-                anim.setSequence((int[]) null);
+                anim.setSequence(null);
                 anim.frameIndex = 2;
                 return;
             case 4:

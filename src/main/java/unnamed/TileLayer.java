@@ -100,8 +100,7 @@ public final class TileLayer extends Widget {
                     int sprOffY = (segY - backgroundTop) % imgH;
                     int bufY = segY % 88;
                     segH = Math.min(Math.min(88 - bufY, imgH - sprOffY), bot - segY);
-                    // Anchor 20 is top-left in MIDP Graphics.
-                    ResourceLoader.drawClipped(g, backgroundImage, srcX, sprOffY, segW, segH, 0, bufX, bufY, 20);
+                    ResourceLoader.drawClipped(g, backgroundImage, srcX, sprOffY, segW, segH, 0, bufX, bufY, Graphics.TOP | Graphics.LEFT);
                 }
             } while ((segY += segH) < bot);
         } while ((x += segW) < right);
@@ -122,7 +121,7 @@ public final class TileLayer extends Widget {
                 // Cell 0 is empty. Any other value n draws sheet column n-1.
                 if (cell != 0) {
                     cell--;
-                    ResourceLoader.drawClipped(g, tileSheet, cell * tileW + offX, offY, segWidth, h, 0, bufX, bufY, 20);
+                    ResourceLoader.drawClipped(g, tileSheet, cell * tileW + offX, offY, segWidth, h, 0, bufX, bufY, Graphics.TOP | Graphics.LEFT);
                 }
                 py += h;
                 // A piece that ends at the buffer's wrap leaves the rest of its tile for the next.
@@ -177,7 +176,7 @@ public final class TileLayer extends Widget {
             int remainW = innerW - srcX;
             int dstX = GameScreen.world.viewX;
             while (remainW != 0) {
-                ResourceLoader.drawClipped(g, buffer, srcX, srcY, remainW, segH, 0, dstX, dstY, 20);
+                ResourceLoader.drawClipped(g, buffer, srcX, srcY, remainW, segH, 0, dstX, dstY, Graphics.TOP | Graphics.LEFT);
                 dstX += remainW;
                 // The second piece covers the part that wrapped. For example, an offset of 40 in
                 // 176 draws 136 pixels, then 40.
