@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Title menu state machine. state picks the list or message shown; pendingState is where the back
+ * Title menu state machine. state picks the list or message shown; backState is where the back
  * key (64) goes, with -1 meaning back does nothing. While splashShowing is set, update and render
  * run the idle splash instead.
  */
@@ -39,7 +39,7 @@ public final class MenuScreen {
     private byte splashStep;
     
     private byte state;
-    private byte pendingState;
+    private byte backState;
     
     private InputHandler input;
 
@@ -164,7 +164,7 @@ public final class MenuScreen {
     }
 
     /**
-     * Entering any state clears the list, hides the bar and sets pendingState to -1; list states
+     * Entering any state clears the list, hides the bar and sets backState to -1; list states
      * then set their own back target. messageText is not cleared here, so callers clear it first.
      */
     private void setState(byte newState) {
@@ -172,7 +172,7 @@ public final class MenuScreen {
         commandBar.show(false, false);
         
         state = newState;
-        pendingState = -1;
+        backState = -1;
         
         switch (state) {
             case 0:
@@ -187,7 +187,7 @@ public final class MenuScreen {
                 allocateItems(2);
                 addItem(StreamReader.getText(7));
                 addItem(StreamReader.getText(8));
-                pendingState = 0;
+                backState = 0;
                 break;
                 
             case 2:
@@ -205,7 +205,7 @@ public final class MenuScreen {
                 allocateItems(2);
                 addItem(StreamReader.getText(11));
                 addItem(StreamReader.getText(12));
-                pendingState = 0;
+                backState = 0;
                 break;
                 
             case 4:
@@ -259,7 +259,7 @@ public final class MenuScreen {
                 allocateItems(2);
                 addItem(StreamReader.getText(23));
                 addItem(StreamReader.getText(58));
-                pendingState = 0;
+                backState = 0;
                 break;
                 
             case 10:
@@ -312,19 +312,19 @@ public final class MenuScreen {
                 
             case 17:
                 // Scrolling text: when it runs out, activateSelection moves on; back (64) jumps to
-                // pendingState instead.
+                // backState instead.
                 showText(37);
-                pendingState = 9;
+                backState = 9;
                 break;
                 
             case 18:
                 showText(52);
-                pendingState = 0;
+                backState = 0;
                 break;
                 
             case 19:
                 showText(52);
-                pendingState = 18;
+                backState = 18;
                 break;
                 
             case 20:
@@ -381,8 +381,8 @@ public final class MenuScreen {
                 break;
                 
             case 2:
-                pendingState = 2;
-                // setState(0) resets pendingState to -1, so the 2 set above lasts only on the
+                backState = 2;
+                // setState(0) resets backState to -1, so the 2 set above lasts only on the
                 // other branch.
                 if (CommandBar.lastResult == 0) {
                     setState((byte) 0);
@@ -671,8 +671,8 @@ public final class MenuScreen {
                 commandBar.show(false, false);
                 clearText();
                 
-                if (pendingState != -1) {
-                    setState(pendingState);
+                if (backState != -1) {
+                    setState(backState);
                 }
             }
             
