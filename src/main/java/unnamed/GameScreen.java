@@ -1161,8 +1161,7 @@ public final class GameScreen extends FullCanvas
                 world.render(g);
 
                 // The HUD row is two pixels below the top of the view.
-                int hudY = 1 + world.viewY;
-                hudY++;
+                int hudY = world.viewY + 2;
 
                 g.setColor(240, 120, 150);
                 drawNumber(g, lives, 21, hudY);
@@ -1190,12 +1189,11 @@ public final class GameScreen extends FullCanvas
                 drawNumber(g, score, scoreX, hudY);
 
                 int[] healthColors = { -52736, -27136, -256 };
-                int barX = 1;
+                int barX = 2;
                 // The 16 px frame sits at viewY + 4. Segments sit at viewY + 5, at x 2, 7 and 12,
                 // each 5 px wide. health indexes healthColors, so it must stay within 0 to 3.
                 hudY += 2;
                 g.setColor(0, 0, 0);
-                barX++;
                 g.drawRect(1, hudY++, 16, 4);
 
                 for (int segment = 0; segment < health; segment++)
@@ -1916,7 +1914,6 @@ public final class GameScreen extends FullCanvas
         secondTimer = null;
         secondTask = null;
         timer = null;
-        secondTimer = null;
     }
 
     public static final boolean isRunning(GameScreen screen)

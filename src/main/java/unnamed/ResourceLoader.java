@@ -273,7 +273,6 @@ public final class ResourceLoader {
 	/** Loads an image from file. */
 	
 	public final static Image loadImage(int idx) {
-		Image img = null;
 		byte[] data = null;
 		
 		try {
@@ -291,7 +290,7 @@ public final class ResourceLoader {
 			stream.readFully(data, 0, count);
 
 			// Any read or decode failure falls through to the catch and returns null.
-			return img = Image.createImage(data, 0, data.length);
+			return Image.createImage(data, 0, data.length);
 		}
 		catch(Exception ex) { return null; }
 		finally { try { stream.close(); } catch(Exception ex) {} }

@@ -56,8 +56,7 @@ public final class ScrollingMap {
 
 				buff = decodeRle(buff, 4, w * h, (byte)0xFF);
 			}
-			TileLayer layer = new TileLayer(w, h, tiles, sw >> 1, sh >> 1);
-			this.layer = layer;
+			layer = new TileLayer(w, h, tiles, sw >> 1, sh >> 1);
 			scrollX = scrollY = 0;
 
 			// Without data the map is a single 1x1 cell holding tile 1.

@@ -140,8 +140,7 @@ public final class TileLayer extends Widget {
                 // Moving right exposes the rightmost columns, so only those are redrawn.
                 x += innerW - scrollX;
             }
-            int w = scrollX;
-            w = Math.abs(w);
+            int w = Math.abs(scrollX);
             blit(x, y, w, 88);
         }
 
@@ -151,8 +150,7 @@ public final class TileLayer extends Widget {
             if (scrollY > 0) {
                 y += 88 - scrollY;
             }
-            int h = scrollY;
-            h = Math.abs(h);
+            int h = Math.abs(scrollY);
             blit(x, y, innerW, h);
         }
     }
